@@ -1,0 +1,228 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.StringTokenizer;
+
+/**
+ * Opens a GET on the session URL (code base plus USID plus command), then reads the reply on its
+ * own thread and passes each data block to the applet registered under the block's ID.
+ */
+public class ConnectionURL extends Thread { 
+	
+	private DataInputStream in;
+	private ClarionAppletManager	CAM;
+	private String url;
+	private DataIOApplet SendingApplet;
+	private String comm;
+
+
+	public ConnectionURL( DataIOApplet TheApplet, ClarionAppletManager theControllerApplet, URL urlDir, String command) {
+		super();
+
+		URL url = null;
+
+		comm = command;
+		CAM = theControllerApplet;
+		String newurl = null;
+      InputStream raw=null;
+      
+		try {
+			 	
+			if (theControllerApplet.testing_port != null) {
+				String prot = urlDir.getProtocol();
+				String host = urlDir.getHost();
+				newurl = prot + "://" + host + ":" + theControllerApplet.testing_port + "/";
+				System.out.println ("testing_port = " + theControllerApplet.testing_port);
+ 			}
+     
+			
+			String dburl = 
+				urlDir.getProtocol() +
+				"://" +
+				urlDir.getHost();
+			if (urlDir.getPort() != -1)
+				dburl = dburl + ":" + urlDir.getPort();
+				
+			if ( theControllerApplet.getUSID().charAt(0) != '/' )
+				dburl = dburl + '/';
+			dburl =dburl + theControllerApplet.getUSID();
+
+			// Keeps the base without the command. This is the page shown when the reply does not
+			// start with "TS".
+			this.url = dburl;  
+			url = new URL( dburl + comm);
+		} catch (Exception e) {
+			System.out.println("Error createing new url: " + e );
+		}
+		URLConnection urlc = null; 
+		raw = null;
+		
+		try{
+			urlc = url.openConnection();
+			urlc.setUseCaches(false);
+			raw = urlc.getInputStream(); 
+
+		} catch (Exception e) {
+			System.out.println("failed to create URL connection to: " + url);
+			stop();
+			return;
+		} 
+
+		try{
+			
+			in=new DataInputStream(raw);	
+		} catch (Exception e) {
+			System.err.println("in: Exception while getting URLconnection streams: " + e );
+			stop();
+			return;
+		} 
+	
+		SendingApplet = TheApplet;
+		start();
+	
+	}
+
+	
+	public void finalize() { closein(); }
+
+	
+  public void closein () {
+	  try {
+	  		if (in == null)
+		  		return;
+	  		in.close();
+			
+			
+	  } catch (IOException e) {}
+	 
+  }
+
+  public void run()
+  {
+	String line = null;
+	try	{
+		line=in.readLine();
+	}
+	catch (Exception e)	{
+		Utility.Msg(e + " line=in.readLine()");
+		closein();
+		return;
+	}
+
+	// Any first line other than "TS" is treated as a page rather than data, so the browser is sent
+	// to the base URL, in targetFrame when one is set.
+	if ( !line.equals("TS"))	{
+		closein();
+		try	{
+			URL newURL = new URL( url ); 
+			if ( DataIOApplet.targetFrame != null )
+				SendingApplet.getRealApplet().getAppletContext().showDocument(newURL, DataIOApplet.targetFrame);
+			else
+				SendingApplet.getRealApplet().getAppletContext().showDocument(newURL);
+			stop();
+		}
+		catch (Exception e)	{
+			System.out.println("malformed url prob. " + e);
+		}
+		return;	// Here we assume that there's no more incoming data...
+	}
+	
+	StringTokenizer st = null;
+	String id=null;
+	int ID;
+
+	// Each block is a header "<tag> <id>", then payload lines up to "END". A lone "." ends the
+	// stream.
+	while ( true ) {
+		try	{
+			line = in.readLine();
+		}
+		catch (Exception e)	{
+				Utility.Msg(e + " line=in.readLine()");
+			break;
+		}
+	
+		if ( line.equals(".") )
+			break;	// a "." line ends the data
+	
+		st = null;
+		id = null;
+		ID = -1;
+
+		try {
+			 st = new StringTokenizer(line);
+
+			String D_I = st.nextToken();
+      id = st.nextToken();
+			if ( D_I==null || id==null ) {
+				Utility.Msg("whoops invalid start to data");
+				break;
+			}
+			ID = Integer.parseInt(id);
+
+		} catch ( Exception e ) {
+			System.out.println("Error processing first expected ID line: " + e);
+			break;
+		}
+
+		// Blocks for an unregistered ID are still read through to "END" so the stream stays
+		// aligned. They are just not delivered.
+		DataIOApplet tmp=null;
+		AppletID R = CAM.contains(ID);
+		if (R != null )
+			tmp = R.applet;
+		else
+			Utility.Msg ( "*** no appletid==null" );
+
+		if ( tmp==null ) {
+				Utility.Msg("***************************") ;
+				Utility.Msg("DATA FOR UNKNOWN APPLET ID: " + ID);
+		}
+
+		// The line after the header is the first payload line. START is sent before it.
+		try	{
+			line=in.readLine();
+		}
+		catch (Exception e)	{
+			 Utility.Msg(e + " 2nd line = in.readLine()");
+		}
+
+		
+		try	{	if(tmp!=null) tmp.Receive("START");	}
+		catch ( Exception e ) {
+			System.out.println ("Error passing: 'START' to applet - " + e );
+			break;
+		}
+
+		while ( true ) {
+			if (line.equals("END")) {
+				if (tmp != null)
+					tmp.Receive("END");
+		
+				break;
+			}
+			
+			if (tmp !=null) 
+				tmp.Receive (line);
+			
+			try{
+				line = in.readLine();
+			}
+			catch (Exception e)	{
+				 Utility.Msg(e + " 2nd line = in.readLine()");
+			}
+
+
+			// A null line means the stream has ended.
+			if (line == null)
+				break;
+		}
+
+	}	// while ( true )
+
+  	closein();
+  }
+
+}	// class ConnectionURL

@@ -1,0 +1,10 @@
+import java.applet.Applet;
+
+public class ExtendedApplet extends Applet {
+	/**
+	 * The calling applet is ignored, so the lookup uses the name only.
+	 */
+	public String getParameter(DataIOApplet thisParam, String paramName) {
+		return getParameter(paramName);
+ 	}
+ }

@@ -1,0 +1,9 @@
+class ListLine
+{
+    public String field[];
+
+    public ListLine(int numberOfFields)
+    {
+        field =new String[numberOfFields];
+    }
+}

@@ -1,0 +1,8 @@
+import java.applet.Applet;
+
+public class Test extends Applet
+{
+    public Test()
+    {
+    }
+}

@@ -1,0 +1,7 @@
+public class control
+{
+	/**
+	 * The class's only field, public and never set here.
+	 */
+	public int UNIMPLEMENTED;
+}
