@@ -89,7 +89,7 @@ public class IconReader extends AssetReader {
 		}
 
 		if (bitmapinfoheader.biClrUsed==0) {
-			bitmapinfoheader.biClrUsed = 2 << (int) (bitmapinfoheader.biBitCount);
+			bitmapinfoheader.biClrUsed = 1 << (int) (bitmapinfoheader.biBitCount);
 		}
 
 		int TransIndex;

@@ -1,0 +1,5 @@
+/**
+ * Named by AssetManager beside Assets1; the built-in table is held in Assets1 alone.
+ */
+public class Assets2 {
+}
