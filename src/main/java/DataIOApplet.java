@@ -432,7 +432,7 @@ public abstract class DataIOApplet extends AppletShell  {
 				if (initString != null)
 					g = g + initString;
 				else if (data != null)
-					g = g + CAM.toHTMLGetSyntax(data, UAID); // converts from Winlib syntax to HTML get syntax.
+					g = g + CAM.toHTMLGetSyntax(data, id); // converts from Winlib syntax to HTML get syntax.
 				String h = getHTMLChanges();
 				
 				if (h != null)

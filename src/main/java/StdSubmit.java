@@ -1,4 +1,4 @@
-import java.util.EmptyStackException;
+import java.util.NoSuchElementException;
 import java.util.Stack;
 
 /**
@@ -67,9 +67,10 @@ public class StdSubmit extends Submit
         {
                 try
                 {
-                        current_command = (String)updates.pop();
+                        current_command = (String)updates.firstElement();
+                        updates.removeElementAt( 0 );
                 }
-                catch ( EmptyStackException e )
+                catch ( NoSuchElementException e )
                 {
                         current_command = null;
                 }

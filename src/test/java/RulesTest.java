@@ -1,0 +1,232 @@
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.awt.image.ImageProducer;
+import java.awt.image.IndexColorModel;
+import java.awt.image.PixelGrabber;
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules the jobs rest on that no job test covers: Tokenizer, init buffering and request
+ * syntax, the update queue, block dispatch, GIF decoding, list records and pictures.
+ */
+public class RulesTest {
+	static StubServer server;
+	static String base;
+	StubBrowser browser;
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		server = new StubServer(0, Files.createTempDirectory("rules").toFile(), null);
+		server.start();
+		base = "http://127.0.0.1:" + server.getPort();
+	}
+
+	@After
+	public void leave() {
+		if (browser != null) {
+			DataIOApplet.targetFrame = null;
+			browser.dispose();
+		}
+	}
+
+	@Test
+	public void tokenizerDoubledSeparatorStandsForItself() {
+		Tokenizer t = new Tokenizer("a||b|c||||d|e||", '|');
+		assertEquals(3, t.countTokens());
+		assertEquals("a|b", t.nextToken());
+		assertEquals(2, t.countTokens());
+		assertEquals("c||d", t.nextToken());
+		assertEquals("e|", t.nextToken());
+		assertNull(t.nextToken());
+	}
+
+	@Test
+	public void initRequestsWaitForTheListBoxCountAndRequestsNameTheirId() throws Exception {
+		ClarionLoader s = load("ClarionStringControl", "UAID", "81", "USID", "R8");
+		s.SendFrom("82", "Ia");
+		s.SendFrom("83", "Ib|c");
+		Thread.sleep(300);
+		assertFalse(asked("/R8?"));
+		load("ClarionCOM", "UAID", "80", "USID", "R8", "NumListBoxes", "2");
+		assertTrue(await("/R8?@X82Ia&X83IbX83c"));
+		s.SendFrom("84", "a=1|b=2");
+		assertTrue(await("/R8?@X84a=1&X84b=2"));
+		s.SendFrom("none", "q");
+		assertTrue(await("/R8?@X0q"));
+	}
+
+	@Test
+	public void updateQueueGivesCommandsInArrivalOrder() {
+		StdSubmit s = new StdSubmit();
+		assertEquals(0, s.getUpdate());
+		s.setControlUpdate("X1.value=1");
+		s.reject("Bad date");
+		s.linkto("http://127.0.0.1/x.htm");
+		s.showHelp("a.htm", "popup");
+		assertEquals(1, s.getUpdate());
+		String[] want = { "U X1.value=1", "R Bad date", "L http://127.0.0.1/x.htm", "H a.htm popup" };
+		for (int i = 0; i < want.length; i++) {
+			assertEquals(want[i], s.getControlCommand());
+			s.nextControl();
+		}
+		assertNull(s.getControlCommand());
+		assertEquals(0, s.getUpdate());
+	}
+
+	@Test
+	public void replyBlocksGoToTheirIdsAndAPageReplyOpensThePage() throws Exception {
+		final ClarionLoader a = load("ClarionStringControl", "UAID", "51", "USID", "R5");
+		final ClarionLoader b = load("ClarionStringControl", "UAID", "52", "USID", "R5");
+		server.reply("TS\nD 51\nb 255\nEND\nD 59\nb 0\nc 0\nEND\nD 52\nb 65280\nc 255\nEND\n.\n");
+		a.SendFrom("51", "U1");
+		assertTrue(until(new Cond() { public boolean ok() { return Color.red.equals(b.getComponent(0).getForeground()); } }));
+		assertEquals(Color.red, a.getComponent(0).getBackground());
+		assertEquals(Color.green, b.getComponent(0).getBackground());
+
+		server.reply("<html>\n<body>Session over</body>\n</html>\n.\n");
+		a.setFrameName("main");
+		a.SendFrom("51", "U2");
+		assertTrue(until(new Cond() { public boolean ok() { return browser.documents.contains(base + "/R5 main"); } }));
+	}
+
+	@Test
+	public void gifPlainAndInterlacedDecodeExactlyAndTheBuiltInTableHoldsAPicture() throws Exception {
+		byte[] r = new byte[16], g = new byte[16], b = new byte[16];
+		for (int i = 0; i < 16; i++) {
+			r[i] = (byte) (i * 16);
+			g[i] = (byte) (255 - i * 16);
+			b[i] = (byte) (i * 5);
+		}
+		BufferedImage im = new BufferedImage(7, 21, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 16, r, g, b));
+		for (int y = 0; y < 21; y++)
+			for (int x = 0; x < 7; x++)
+				im.getRaster().setSample(x, y, 0, (x + 3 * y) % 16);
+		for (int pass = 0; pass < 2; pass++) {
+			String gif = gif(im, pass == 1);
+			assertEquals(pass == 1, (gif.charAt(13 + 48 + 9) & 0x40) != 0);
+			int[] px = decode(gif, 7, 21);
+			for (int y = 0; y < 21; y++)
+				for (int x = 0; x < 7; x++)
+					assertEquals("pass " + pass + " at " + x + "," + y, im.getRGB(x, y), px[y * 7 + x]);
+		}
+		int[] blank = decode(Assets1.getAsset("BLANK.GIF"), 16, 16);
+		assertEquals(0xFF808080, blank[0]);
+		assertEquals(0xFFFFFFFF, blank[8 * 16 + 8]);
+	}
+
+	@Test
+	public void listRecordsInsertDeleteAndScrollIn() {
+		ListContents lc = new ListContents(null);
+		lc.Setup(4, 2);
+		for (int i = 0; i < 4; i++)
+			assertTrue(lc.SetBufferData("D|" + i + "|a" + i + "|b" + i));
+		assertFalse(lc.SetBufferData("D|0|only"));
+		assertTrue(lc.InsertData(1, new Tokenizer("x||y|z", '|')));
+		assertRows(lc, "a0", "x|y", "a1", "a2");
+		lc.SetPos(1);
+		assertEquals("z", lc.GetSingle(1));
+		assertTrue(lc.DeleteData(1, 1));
+		assertRows(lc, "a0", "a1", "a2", "");
+		assertTrue(lc.InsertTB(-2, new Tokenizer("t|u", '|')));
+		assertRows(lc, "t", "a0", "a1", "a2");
+		assertTrue(lc.InsertTB(-1, new Tokenizer("e|f", '|')));
+		assertRows(lc, "a0", "a1", "a2", "e");
+		assertTrue(lc.InsertTB(2, new Tokenizer("m|n", '|')));
+		assertRows(lc, "a0", "a1", "m", "e");
+		assertFalse(lc.InsertTB(4, new Tokenizer("o|p", '|')));
+	}
+
+	@Test
+	public void picturesFormatNumbersDatesAndTimes() {
+		String[][] cases = {
+				{ "1234.5", "@n10.2", "  1,234.50" }, { "-42", "@n-9", "      -42" }, { "42", "@n09", "000000042" },
+				{ "9.996", "@n6.2", " 10.00" }, { "0", "@n10.2b", "" }, { "1234.5", "@n$12.2", "   $1,234.50" },
+				{ "81527", "@d2", " 3/15/2024" }, { "81527", "@d6", "15/03/2024" }, { "81527", "@d1.", " 3.15.24" },
+				{ "81527", "@d10", "2024/03/15" }, { "72686", "@d2", "12/31/1999" }, { "36222", "@d2", " 3/01/1900" },
+				{ "4500001", "@t1", "12:30" }, { "3300001", "@t3", " 9:10AM" }, { "4863101", "@t4", "13:30:31" },
+				{ "4863101", "@t6", " 1:30:31PM" } };
+		for (int i = 0; i < cases.length; i++)
+			assertEquals(cases[i][1] + " " + cases[i][0], cases[i][2],
+					PicDesc.PicUfo2CString(Utility.toNullTerminated(cases[i][0]), cases[i][1].toCharArray()));
+	}
+
+	// helpers
+
+	ClarionLoader load(String className, String... kv) throws Exception {
+		if (browser == null)
+			browser = new StubBrowser(new URL(base + "/page.html"));
+		Hashtable t = new Hashtable();
+		for (int i = 0; i < kv.length; i += 2)
+			t.put(kv[i], kv[i + 1]);
+		t.put("className", className);
+		return (ClarionLoader) browser.add("ClarionLoader", 100, 20, t);
+	}
+
+	interface Cond {
+		boolean ok();
+	}
+
+	static boolean until(Cond c) throws InterruptedException {
+		for (int i = 0; i < 100 && !c.ok(); i++)
+			Thread.sleep(50);
+		return c.ok();
+	}
+
+	static boolean await(final String request) throws InterruptedException {
+		return until(new Cond() { public boolean ok() { return server.requests.contains(request); } });
+	}
+
+	static boolean asked(String prefix) {
+		synchronized (server.requests) {
+			for (int i = 0; i < server.requests.size(); i++)
+				if (((String) server.requests.elementAt(i)).startsWith(prefix))
+					return true;
+		}
+		return false;
+	}
+
+	static void assertRows(ListContents lc, String... first) {
+		for (int i = 0; i < first.length; i++) {
+			lc.SetPos(i);
+			assertEquals("row " + i, first[i], lc.GetSingle(0));
+		}
+	}
+
+	static String gif(BufferedImage im, boolean interlaced) throws Exception {
+		ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("gif").next();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+		w.setOutput(ios);
+		ImageWriteParam p = w.getDefaultWriteParam();
+		p.setProgressiveMode(interlaced ? ImageWriteParam.MODE_DEFAULT : ImageWriteParam.MODE_DISABLED);
+		w.write(null, new IIOImage(im, null, null), p);
+		ios.close();
+		byte[] bytes = out.toByteArray();
+		char[] c = new char[bytes.length];
+		for (int i = 0; i < c.length; i++)
+			c[i] = (char) (bytes[i] & 0xFF);
+		return new String(c);
+	}
+
+	static int[] decode(String file, int w, int h) throws Exception {
+		ImageProducer ip = new GifReader().getFromString(file);
+		int[] px = new int[w * h];
+		assertTrue(new PixelGrabber(ip, 0, 0, w, h, px, 0, w).grabPixels(5000));
+		return px;
+	}
+}
