@@ -346,8 +346,8 @@ public class ClarionStringControl extends DataIOApplet
 
 
     public synchronized void DrawString(Graphics g, String s, int y){
-        Color oldcol = g.getColor();
         g.setColor(getForeground());
+        Color oldcol = g.getColor();
 
         StringTokenizer st = new StringTokenizer(s);
 

@@ -124,12 +124,13 @@ public class IconReader extends AssetReader {
 		}
         
 		// read XOR mask (data mask = plane info)
-		int bytesInRow = (inparm.bWidth/(8/bitmapinfoheader.biBitCount));
+		// rows are padded to whole 4-byte words
+		int bytesInRow = ((inparm.bWidth*bitmapinfoheader.biBitCount+31)/32)*4;
 		bmph.icXOR  = new byte[inparm.bWidth *inparm.bHeight];	// destination size reflects bit ordered size
 		read (bmph.icXOR,bytesInRow*inparm.bHeight);
 
 		// read AND mask (det. transparent info = transparent pixels = '1' )
-		bytesInRow = (inparm.bWidth/8);
+		bytesInRow = ((inparm.bWidth+31)/32)*4;
 		bmph.icAND  = new byte[bytesInRow*inparm.bHeight];	// one bit per pixel
 		read (bmph.icAND,bytesInRow*inparm.bHeight);
 
@@ -142,8 +143,8 @@ public class IconReader extends AssetReader {
 		// 2,4 OR 16 bit image depth (1,2 or 4 bits actual)
 
 		int divider 		= (8/bitmapinfoheader.biBitCount);
-		int AND_bytesInRow 	= (inparm.bWidth/8);
-		int XOR_bytesInRow 	= (inparm.bWidth/divider);
+		int AND_bytesInRow 	= ((inparm.bWidth+31)/32)*4;
+		int XOR_bytesInRow 	= ((inparm.bWidth*bitmapinfoheader.biBitCount+31)/32)*4;
 
 		int mask = (int)Math.pow(2,(double)bitmapinfoheader.biBitCount) - 1;
 

@@ -181,7 +181,7 @@ public class JobsTest {
 	@Test
 	public void stringControlLinksOpenAndShowOnStatusLine() throws Exception {
 		ClarionLoader l = load(300, 40, "ClarionStringControl", "UAID", "61", "USID", "S6", "AutoSpotLink", "1",
-				"LinkColor", "255", "Text", "http://127.0.0.1/help.htm<Help me> and more");
+				"LinkColor", "255", "ForeColor", "16711680", "Text", "http://127.0.0.1/help.htm<Help me> and more");
 		Component c = l.getComponent(0);
 		post(c, Event.MOUSE_MOVE, 3, 5, 0);
 		assertEquals("http://127.0.0.1/help.htm", browser.status);
@@ -190,6 +190,7 @@ public class JobsTest {
 		BufferedImage shot = new BufferedImage(300, 40, BufferedImage.TYPE_INT_RGB);
 		c.paint(shot.getGraphics());
 		assertTrue(has(shot, RED));
+		assertTrue(has(shot, BLUE));	// the words after the link are drawn again in the foreground
 
 		l.Receive("T http://127.0.0.1/t.htm<New>");
 		post(c, Event.MOUSE_DOWN, 3, 5, 0);

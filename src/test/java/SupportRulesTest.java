@@ -103,7 +103,7 @@ public class SupportRulesTest {
 	 */
 	private static Image icon(int bits, int dirColours) throws Exception {
 		int colours = 1 << bits, row = 8 * bits / 8;
-		int off = 6 + 16, hdr = 40, pal = colours * 4, xor = row * 8, and = 8;
+		int off = 6 + 16, hdr = 40, pal = colours * 4, xor = row * 8, and = 4 * 8;	// rows of whole words
 		byte[] d = new byte[off + hdr + pal + xor + and];
 		le(d, 2, 1, 2); le(d, 4, 1, 2);
 		d[6] = 8; d[7] = 8; d[8] = (byte) dirColours;
@@ -119,7 +119,7 @@ public class SupportRulesTest {
 		else {
 			d[x] = 1; d[x + 1] = 2;
 		}
-		d[x + xor + 7] = (byte) 0x80;
+		d[x + xor + 4 * 7] = (byte) 0x80;
 		return Toolkit.getDefaultToolkit().createImage(new IconReader().getFromString(new String(d, 0)));
 	}
 
