@@ -511,8 +511,7 @@ static boolean InvalidHeader( char data[], refInt position )
 	// Nothing is painted when the header does not overlap lrect.
 	if ( finalrect.left <= finalrect.right && finalrect.top <= finalrect.bottom )
     {
-		int textyoffset =  compaint.BoxInfo.TextYOffset;
-		int actualy = y + textyoffset;
+		int actualy = y;
         int base = 0;
         int endofstring = WinApi.strlen(  tempStr,base );
         do
