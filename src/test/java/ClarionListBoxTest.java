@@ -22,8 +22,7 @@ import org.junit.Test;
  * The list box (job J8) on a page of the browser stand-in, talking to the server stand-in; then
  * the rules it rests on, with data given by messages as the data channel passes them.
  */
-public class ClarionListBoxTest {
-	static StubServer server;
+public class ClarionListBoxTest extends RequestWaits {
 	StubBrowser browser;
 
 	@BeforeClass
@@ -223,30 +222,5 @@ public class ClarionListBoxTest {
 					n++;
 			}
 		return n;
-	}
-
-	interface Cond {
-		boolean ok();
-	}
-
-	static boolean await(Cond c) throws InterruptedException {
-		for (int i = 0; i < 100 && !c.ok(); i++)
-			Thread.sleep(50);
-		return c.ok();
-	}
-
-	static boolean asked(String request) throws InterruptedException {
-		return asked(request, 0);
-	}
-
-	static boolean asked(final String r, final int from) throws InterruptedException {
-		return await(new Cond() { public boolean ok() {
-			synchronized (server.requests) {
-				for (int i = from; i < server.requests.size(); i++)
-					if (r.equals(server.requests.elementAt(i)))
-						return true;
-			}
-			return false;
-		} });
 	}
 }

@@ -26,10 +26,9 @@ import org.junit.Test;
  * One test per job (JOBS.md), default browser mode: applets made by the browser stand-in, talking
  * to the server stand-in. Each test uses its own USID and UAIDs, since the data channel is static.
  */
-public class JobsTest {
+public class JobsTest extends RequestWaits {
 	static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
 	static File root;
-	static StubServer server;
 	static String base;
 	StubBrowser browser;
 
@@ -315,43 +314,6 @@ public class JobsTest {
 	static void click(CImgButton b) {
 		post(b, Event.MOUSE_DOWN, 5, 5, 0);
 		post(b, Event.MOUSE_UP, 5, 5, 0);
-	}
-
-	interface Cond {
-		boolean ok();
-	}
-
-	static boolean await(Cond c) throws InterruptedException {
-		return await(c, 100);
-	}
-
-	static boolean await(Cond c, int tries) throws InterruptedException {
-		for (int i = 0; i < tries && !c.ok(); i++)
-			Thread.sleep(50);
-		return c.ok();
-	}
-
-	static boolean has(String prefix) {
-		return asked(prefix, 0, false);
-	}
-
-	static boolean asked(String request) throws InterruptedException {
-		return asked(request, 0);
-	}
-
-	static boolean asked(final String request, final int from) throws InterruptedException {
-		return await(new Cond() { public boolean ok() { return asked(request, from, true); } });
-	}
-
-	static boolean asked(String r, int from, boolean exact) {
-		synchronized (server.requests) {
-			for (int i = from; i < server.requests.size(); i++) {
-				String q = (String) server.requests.elementAt(i);
-				if (exact ? q.equals(r) : q.startsWith(r))
-					return true;
-			}
-		}
-		return false;
 	}
 
 	static int[] pixels(Image im) throws InterruptedException {

@@ -24,8 +24,7 @@ import org.junit.Test;
  * The rules the jobs rest on that no job test covers: Tokenizer, init buffering and request
  * syntax, the update queue, block dispatch, GIF decoding, list records and pictures.
  */
-public class RulesTest {
-	static StubServer server;
+public class RulesTest extends RequestWaits {
 	static String base;
 	StubBrowser browser;
 
@@ -61,13 +60,13 @@ public class RulesTest {
 		s.SendFrom("82", "Ia");
 		s.SendFrom("83", "Ib|c");
 		Thread.sleep(300);
-		assertFalse(asked("/R8?"));
+		assertFalse(has("/R8?"));
 		load("ClarionCOM", "UAID", "80", "USID", "R8", "NumListBoxes", "2");
-		assertTrue(await("/R8?@X82Ia&X83IbX83c"));
+		assertTrue(asked("/R8?@X82Ia&X83IbX83c"));
 		s.SendFrom("84", "a=1|b=2");
-		assertTrue(await("/R8?@X84a=1&X84b=2"));
+		assertTrue(asked("/R8?@X84a=1&X84b=2"));
 		s.SendFrom("none", "q");
-		assertTrue(await("/R8?@X0q"));
+		assertTrue(asked("/R8?@X0q"));
 	}
 
 	@Test
@@ -94,14 +93,14 @@ public class RulesTest {
 		final ClarionLoader b = load("ClarionStringControl", "UAID", "52", "USID", "R5");
 		server.reply("TS\nD 51\nb 255\nEND\nD 59\nb 0\nc 0\nEND\nD 52\nb 65280\nc 255\nEND\n.\n");
 		a.SendFrom("51", "U1");
-		assertTrue(until(new Cond() { public boolean ok() { return Color.red.equals(b.getComponent(0).getForeground()); } }));
+		assertTrue(await(new Cond() { public boolean ok() { return Color.red.equals(b.getComponent(0).getForeground()); } }));
 		assertEquals(Color.red, a.getComponent(0).getBackground());
 		assertEquals(Color.green, b.getComponent(0).getBackground());
 
 		server.reply("<html>\n<body>Session over</body>\n</html>\n.\n");
 		a.setFrameName("main");
 		a.SendFrom("51", "U2");
-		assertTrue(until(new Cond() { public boolean ok() { return browser.documents.contains(base + "/R5 main"); } }));
+		assertTrue(await(new Cond() { public boolean ok() { return browser.documents.contains(base + "/R5 main"); } }));
 	}
 
 	@Test
@@ -175,29 +174,6 @@ public class RulesTest {
 			t.put(kv[i], kv[i + 1]);
 		t.put("className", className);
 		return (ClarionLoader) browser.add("ClarionLoader", 100, 20, t);
-	}
-
-	interface Cond {
-		boolean ok();
-	}
-
-	static boolean until(Cond c) throws InterruptedException {
-		for (int i = 0; i < 100 && !c.ok(); i++)
-			Thread.sleep(50);
-		return c.ok();
-	}
-
-	static boolean await(final String request) throws InterruptedException {
-		return until(new Cond() { public boolean ok() { return server.requests.contains(request); } });
-	}
-
-	static boolean asked(String prefix) {
-		synchronized (server.requests) {
-			for (int i = 0; i < server.requests.size(); i++)
-				if (((String) server.requests.elementAt(i)).startsWith(prefix))
-					return true;
-		}
-		return false;
 	}
 
 	static void assertRows(ListContents lc, String... first) {
