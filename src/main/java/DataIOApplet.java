@@ -180,9 +180,12 @@ public abstract class DataIOApplet extends AppletShell  {
 	
 	/**
 	 * The type is the first character and the value starts at index 2, e.g. "s 0" turns off
-	 * submitting. Unknown types return false. An empty string throws.
+	 * submitting. Unknown types return false. START and END, which frame each reply block, are
+	 * taken as handled. An empty string throws.
 	 */
 	public boolean Receive(String data) {
+		if (data.equals("START") || data.equals("END"))
+			return true;
 		char x = data.charAt(0);
 		
 		switch (x) {

@@ -116,15 +116,15 @@ public class JobsTest extends RequestWaits {
 		post(t, Event.MOUSE_ENTER, r.x + 3, r.y + 3, 0);
 		assertTrue(await(new Cond() { public boolean ok() { return "Second page".equals(browser.status); } }));
 
-		one.Receive("D");
+		block(one, "D");
 		r = one.bounds();
 		post(t, Event.MOUSE_DOWN, r.x + 3, r.y + 3, 0);
 		assertFalse(one.isSelected());
-		one.Receive("E");
-		one.Receive("T Renamed");
+		block(one, "E", "T Renamed");
 		assertEquals("Renamed", one.text);
-		two.Receive("H Other hint");
-		one.Receive("S");
+		assertFalse(one.isSelected());
+		block(two, "H Other hint");
+		block(one, "S");
 		assertTrue(one.isSelected() && !two.isSelected());
 		int n = server.requests.size();
 		r = two.bounds();
@@ -152,9 +152,9 @@ public class JobsTest extends RequestWaits {
 		assertEquals(RED, pixels(b.getOffImage())[0]);
 		post(ib, Event.MOUSE_ENTER, 5, 5, 0);
 		assertTrue(await(new Cond() { public boolean ok() { return "Press me".equals(browser.status); } }));
-		l.Receive("D");
+		block(ib, "D");
 		assertFalse(b.isEnabled());
-		l.Receive("E");
+		block(ib, "E");
 		assertTrue(b.isEnabled());
 		click(b);
 		assertEquals(1, l.getSubmit());
@@ -305,6 +305,14 @@ public class JobsTest extends RequestWaits {
 		for (int i = 0; i < kv.length; i += 2)
 			t.put(kv[i], kv[i + 1]);
 		return t;
+	}
+
+	/* a reply block's lines, as ConnectionURL hands them to the control */
+	static void block(DataIOApplet c, String... lines) {
+		c.Receive("START");
+		for (int i = 0; i < lines.length; i++)
+			c.Receive(lines[i]);
+		c.Receive("END");
 	}
 
 	static void post(Component c, int id, int x, int y, int key) {
