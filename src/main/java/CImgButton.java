@@ -411,6 +411,7 @@ public class CImgButton extends Canvas {
         g.drawImage(labelPic,align==ALIGN_BELOW ? ((d.width/2)-(TotalStringWidth/2)) : tx,ty,this);
       } else if (label!=null) {
         g.setColor(fontcolor);
+        g.setFont(f);
         if (labelLines==1)
             g.drawString(label,tx,ty + fm.getAscent());
         else
@@ -775,6 +776,7 @@ public class CImgButton extends Canvas {
           Graphics g=labelPic.getGraphics();
 	  g.clearRect(0,0,TotalStringWidth,TotalStringHeight);
           g.setColor(fontcolor);
+          g.setFont(f);
           g.drawString(label,0,fm.getAscent());
           g.dispose();
           Image img2=createImage(new FilteredImageSource(labelPic.getSource(),new DisableImageFilter()));
@@ -789,6 +791,7 @@ public class CImgButton extends Canvas {
           Graphics g=labelPic.getGraphics();
 	  g.clearRect(0,0,TotalStringWidth,TotalStringHeight);
           g.setColor(fontcolor);
+          g.setFont(f);
           // ALIGN_BELOW passes half the width as the centre to match the negative xposs offsets.
           DrawString(g,label,align==ALIGN_BELOW ? TotalStringWidth/2 : 0 ,fm.getAscent());
           g.dispose();
