@@ -236,6 +236,7 @@ public class ClarionTabControl extends ClarionContainer {
             xPos = next.x;
             yPos = next.y;
         }
+        repaint();
     }
 
     protected boolean validInstance(Object obj) {

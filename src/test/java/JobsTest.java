@@ -1,14 +1,18 @@
 import static org.junit.Assert.*;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.MediaTracker;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.PixelGrabber;
@@ -105,7 +109,7 @@ public class JobsTest extends RequestWaits {
 	// J3
 	@Test
 	public void tabClickSelectsAndSubmitsHintAndMessages() throws Exception {
-		ClarionTabControl t = (ClarionTabControl) browser.add("ClarionTabControl", 300, 60, p("USID", "S3",
+		final ClarionTabControl t = (ClarionTabControl) browser.add("ClarionTabControl", 300, 60, p("USID", "S3",
 				"tab1", "className=ClarionTabButton;UAID=31;Label=One",
 				"tab2", "className=ClarionTabButton;UAID=32;Label=Two;Hint=Second page", "FirstTab", "0"));
 		ClarionTabButton one = (ClarionTabButton) t.getComponent(0), two = (ClarionTabButton) t.getComponent(1);
@@ -122,8 +126,13 @@ public class JobsTest extends RequestWaits {
 		r = one.bounds();
 		post(t, Event.MOUSE_DOWN, r.x + 3, r.y + 3, 0);
 		assertFalse(one.isSelected());
+		final int[] paints = { 0 };
+		EventQueue.invokeAndWait(new Runnable() { public void run() { } });
+		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+			public void eventDispatched(AWTEvent e) { if (e.getSource() == t) paints[0]++; } }, AWTEvent.PAINT_EVENT_MASK);
 		block(one, "E", "T Renamed");
 		assertEquals("Renamed", one.text);
+		assertTrue(await(new Cond() { public boolean ok() { return paints[0] > 0; } }));
 		assertFalse(one.isSelected());
 		block(two, "H Other hint");
 		block(one, "S");
