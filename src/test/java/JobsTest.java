@@ -6,7 +6,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.MediaTracker;
 import java.awt.Event;
-import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -127,7 +126,6 @@ public class JobsTest extends RequestWaits {
 		post(t, Event.MOUSE_DOWN, r.x + 3, r.y + 3, 0);
 		assertFalse(one.isSelected());
 		final int[] paints = { 0 };
-		EventQueue.invokeAndWait(new Runnable() { public void run() { } });
 		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
 			public void eventDispatched(AWTEvent e) { if (e.getSource() == t) paints[0]++; } }, AWTEvent.PAINT_EVENT_MASK);
 		block(one, "E", "T Renamed");
