@@ -83,6 +83,11 @@ public abstract class AssetReader
 	    // Parse failures are printed and turned into a null result.
 	    System.out.println("Exception: " + e);
 	}
+	finally
+	{
+	    // The stream is closed whether the read and parse succeed or not.
+	    try { in.close(); } catch(IOException e) {}
+	}
 
 	return(null);
     }

@@ -143,7 +143,7 @@ public class GifImageProducer implements ImageProducer {
 		int InIndex = 10;
 		int ClearCode = 1 << MinCodeSize;
 		int EndCode = ClearCode + 1;
-		int MaxLiteral = numColors - 1;
+		int MaxLiteral = ClearCode - 1;
 
 		int InputBytes = 0; // Bytes left in the current data sub-block
 		int BitCount = 0; // Number of bits held in BitBuffer
@@ -244,35 +244,38 @@ public class GifImageProducer implements ImageProducer {
 						Remaining = width;
 						if (interlace) {
 							// Interlaced rows come in four passes: every 8th row from 0, every 8th
-							// from 4, every 4th from 2, every 2nd from 1.
-							switch (Pass) {
-							case 0:
-								YPos += 8;
-								if (YPos >= height) {
-									Pass++;
-									YPos = 4;
+							// from 4, every 4th from 2, every 2nd from 1; a pass that starts below the
+							// last row is skipped.
+							do {
+								switch (Pass) {
+								case 0:
+									YPos += 8;
+									if (YPos >= height) {
+										Pass++;
+										YPos = 4;
+									}
+									break;
+								case 1:
+									YPos += 8;
+									if (YPos >= height) {
+										Pass++;
+										YPos = 2;
+									}
+									break;
+								case 2:
+									YPos += 4;
+									if (YPos >= height) {
+										Pass++;
+										YPos = 1;
+									}
+									break;
+								case 3:
+									YPos += 2;
+									break;
+								default:
+									break;
 								}
-								break;
-							case 1:
-								YPos += 8;
-								if (YPos >= height) {
-									Pass++;
-									YPos = 2;
-								}
-								break;
-							case 2:
-								YPos += 4;
-								if (YPos >= height) {
-									Pass++;
-									YPos = 1;
-								}
-								break;
-							case 3:
-								YPos += 2;
-								break;
-							default:
-								break;
-							}
+							} while (YPos >= height && Pass < 3);
 							OutIndex = YPos * width;
 						}
 					}

@@ -70,16 +70,17 @@ public class GifReader extends AssetReader {
             data = new byte[6];
             if (read(data, 6) == -1)
               return null;
-            // Of the six bytes read, index 4 is the transparent colour index and the last is the
-            // block terminator.
-            transparent = data[4] & 0xff;
+            // Of the six bytes read, index 1 holds the transparency flag (bit 0), index 4 the
+            // transparent colour index and the last is the block terminator.
+            if ((data[1] & 1) != 0)
+              transparent = data[4] & 0xff;
     	      break;
           // Other extensions are skipped sub-block by sub-block until a zero length.
           default:
           //some other extension found
           do
           {
-            fieldBlockSize = read();
+            fieldBlockSize = readU();
             if(  fieldBlockSize==0 )
               break;
             if ( -1 == read( data = new byte[ fieldBlockSize ], fieldBlockSize ) )

@@ -123,6 +123,17 @@ public class RulesTest extends RequestWaits {
 				for (int x = 0; x < 7; x++)
 					assertEquals("pass " + pass + " at " + x + "," + y, im.getRGB(x, y), px[y * 7 + x]);
 		}
+		String plain = gif(im, false);
+		// a 256-colour table over 4-bit codes: table codes below 256 are still expanded
+		int[] wide = decode(plain.substring(0, 10) + (char) (plain.charAt(10) | 7) + plain.substring(11, 61)
+				+ new String(new char[720]) + plain.substring(61), 7, 21);
+		for (int i = 0; i < 7 * 21; i++)
+			assertEquals("wide table at " + i, im.getRGB(i % 7, i / 7), wide[i]);
+		// a graphics control block makes colour 5 (at 5,0) transparent only when its flag is set
+		for (int flag = 0; flag < 2; flag++) {
+			int[] px = decode(plain.substring(0, 61) + "\u0021\u00f9\u0004" + (char) flag + "\0\0\u0005\0" + plain.substring(61), 7, 21);
+			assertEquals("flag " + flag, flag == 0 ? im.getRGB(5, 0) : im.getRGB(5, 0) & 0xFFFFFF, px[5]);
+		}
 		int[] blank = decode(Assets1.getAsset("BLANK.GIF"), 16, 16);
 		assertEquals(0xFF808080, blank[0]);
 		assertEquals(0xFFFFFFFF, blank[8 * 16 + 8]);
