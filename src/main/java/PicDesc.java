@@ -16,6 +16,7 @@ public class PicDesc
 
   private boolean  leap      = false;
   boolean  IDinit    = false;
+  private date  iddate    = new date ();  // today, read by Cla_Intellidate's first call
   public static final int INTL_MAX_LONG_DATE_WIDTH    = 32;
   public static final int INTL_MAX_SHORT_DATE_WIDTH   = 16;
   public static final int INTL_MAX_LONG_TIME_WIDTH    = 16;
@@ -1414,8 +1415,10 @@ public class PicDesc
        switch (desc.h.dtype)
           {
           case PICSTRING:
-        // String pictures return the value itself, not the blank buffer.
-        return value;
+        // String pictures copy the value, without its terminator and cut to the width, into the
+        // blank buffer.
+        System.arraycopy (value, 0, to, 0, (len > dlen ? dlen : len));
+        return to;
           case PICLONG:
           case PICDECIMAL:
         {
@@ -1505,7 +1508,7 @@ public class PicDesc
 
       dl = Double.valueOf (String.valueOf (Utility.StripNullTerm (value, from))).doubleValue ();
       fmt = String.valueOf (dl);
-      if ((int)(dl) == dl)
+      if (fmt.indexOf ('.') == -1)
         {
         fmt = fmt + ".0";
         }
@@ -1516,8 +1519,9 @@ public class PicDesc
         dl = -dl;
         neg = true;
         }
-      // exp becomes the position of '.' in the text. The '.' is then removed and leading zeros
-      // skipped, with p on the first significant digit.
+      // exp becomes the position of '.' in the text, less the sign and the leading zeros skipped,
+      // plus the exponent of E notation. The '.' is removed, with p on the first significant
+      // digit.
       fmt.getChars (0, fmt.length(), str, 0);
       str[fmt.length()] = 0;
       exp = -1;
@@ -1534,19 +1538,25 @@ public class PicDesc
       exp = i;
       }
       if (s[p=0] == '-')
+        {
         p++;
+        exp--;
+        }
       i = WinApi.strchr (s, p, '.');
       if (i != -1)
         {
         WinApi.strcpy (s, i, s, i + 1);
         }
       for (i = p; s[i] == '0'; i++);
+      exp -= i - p;
       p = i;
 
-      // The text of a double may use E notation, so the digit string is cut at the 'E'.
+      // The text of a double may use E notation, so the digit string is cut at the 'E' and its
+      // exponent added to exp.
       if ((i = WinApi.strchr (s, i, 'E')) != -1)
         {
         str[i] = 0;
+        exp += WinApi.atoi (s, i + 1);
         }
       if (s[p] == 0)
     exp = 0;
@@ -1644,6 +1654,9 @@ public class PicDesc
          {
          if (cnt.timec == 0)
             {
+            // The digits start at y_base; they are moved to the front, where the code below reads
+            // them.
+            WinApi.strcpy (y, 0, y, y_base);
             // With the blank flag set, a value reading as zero leaves the output all spaces.
             if (h.blnk && WinApi.atoi (y, 0) == 0)
                return;
@@ -1654,8 +1667,8 @@ public class PicDesc
                   {
                   // For an exponent picture the integer part is held at iplc digits and the rest
                   // of the magnitude moves into expo. Example: digits "125", exp 2, iplc 2 gives
-                  // expo 0.
-                  expo = exp - cnt.iplc;
+                  // expo 0. A carry that restarts the round adds its one to expo.
+                  expo += exp - cnt.iplc;
                   exp = cnt.iplc;
                   }
                // Leading zeros are dropped only while the value has more integer digits than the
@@ -2018,14 +2031,16 @@ public class PicDesc
          catch (AssignException e)
             {
             /* write val digit by digit into the following places */
+            boolean leading = true;
             while (true)
                {
                // AssignException jumps here to write val as w-digit text into this place and the
-               // ones after it. A zero digit prints the place's own character, so the fill or
-               // blank character shows instead. Example: month 7 with w = 10 on date1Places gives
-               // ' ' then '7'.
+               // ones after it. A leading zero digit, but not the last digit, prints the place's
+               // own character, so the fill or blank character shows instead. Example: month 7
+               // with w = 10 on date1Places gives ' ' then '7'.
                int digit = val / w;
-               x[sx++] = (char)(digit != 0 ? digit + '0' : place[p].c);
+               leading = leading && digit == 0 && w > 1;
+               x[sx++] = (char)(leading ? place[p].c : digit + '0');
                if (w <= 1)
                   break;
                // This advances the outer loop index, so the places just filled are not visited
@@ -2165,7 +2180,7 @@ public class PicDesc
 
     if (year < 100)
        {
-       date ldate = new date ();
+       date ldate = iddate;
 
        if (IDinit == false)
           {
@@ -2221,9 +2236,9 @@ public class PicDesc
  void getdate (date ld)
  {
    Date now = new Date ();
-   ld.da_year =  (char)now.getYear ();
-   ld.da_mon  =  (char)now.getMonth ();
-   ld.da_day  =  (char)now.getDay ();
+   ld.da_year =  (char)(now.getYear () + 1900);
+   ld.da_mon  =  (char)(now.getMonth () + 1);
+   ld.da_day  =  (char)now.getDate ();
  }
  void gettime (time td)
  {
