@@ -101,7 +101,7 @@ public class ClarionStringControl extends DataIOApplet
         }
         // setText runs before setFontInfo, setAlign and setWrap because it sets fm, which
         // CalcString needs whenever the text is not null.
-        if (text != null && !text.equals("")) {
+        if (text != null) {
            setText(text);
         }
         if (fontInfo != null) {
@@ -144,19 +144,19 @@ public class ClarionStringControl extends DataIOApplet
         switch (Method) {
 	   case 'A': // alignment
                 // Alignment takes only the next token; font and text take the whole remainder.
-                t = st.nextToken();
+                t = st.hasMoreTokens() ? st.nextToken() : null;
                 if (t != null) {
                     setAlign(t);
                 }
                 break;
 	   case 'F': // font info
-                t = s.substring(t.length() + 1);
+                t = s.length() > t.length() ? s.substring(t.length() + 1) : "";
                 if (t != null) {
                     setFontInfo(Utility.ProcessFontInfo(t,getForeground()));
                 }
                 break;
 	   case 'T': // text
-                t = s.substring(t.length() + 1);
+                t = s.length() > t.length() ? s.substring(t.length() + 1) : "";
                 if (t != null) {
                     if (t.equals("")) {
                         setText("");
@@ -233,10 +233,10 @@ public class ClarionStringControl extends DataIOApplet
                 tk_width = 0;
 
                 if (chr == '\n') {
-                    // Setting l_x to width ends the do-while loop; the -1 is recorded at 668 as a
-                    // word count of 0.
+                    // Setting l_x to width ends the do-while loop, wrapped or not; a line of only
+                    // a newline is marked -1, recorded below as a word count of 0.
                     l_x = width;
-                    words_to_add = -1;
+                    if (words_to_add == 0) words_to_add = -1;
                 }
                 else if (chr != '\r') {
                     if (chr==' ') 
@@ -300,7 +300,7 @@ public class ClarionStringControl extends DataIOApplet
                         wordx.addElement(wi);
                     }
                 }
-            } while ((nowrap || l_x < width) && (st.hasMoreElements() || LinkLeftOvers != null));
+            } while (((nowrap && !tk.equals("\n")) || l_x < width) && (st.hasMoreElements() || LinkLeftOvers != null));
 
             int line_width;
             // Wrapping happens only when the last token was a word and the line has more than one
@@ -321,7 +321,7 @@ public class ClarionStringControl extends DataIOApplet
             if (words_to_add == -1)
                 words.addElement(new Integer(0));
             else if (words_to_add == 0)
-                words.addElement(new Integer(1));
+                words.addElement(new Integer(0));
             else
                 words.addElement(new Integer(words_to_add));
             wordy.addElement(wordx);
@@ -398,6 +398,7 @@ public class ClarionStringControl extends DataIOApplet
     if (line_num >= labelLines) return null;
 
     Vector v = (Vector)wordy.elementAt(line_num);
+    x -= ((Integer)xposs.elementAt(line_num)).intValue(); // the line's alignment offset, as drawn
     for (int i = 0; i < v.size(); i++)
     {
         wi = (WordInfo)v.elementAt(i);

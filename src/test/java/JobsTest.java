@@ -215,6 +215,37 @@ public class JobsTest extends RequestWaits {
 		int line = c.getFontMetrics(c.getFont()).getHeight();
 		post(c, Event.MOUSE_DOWN, 12, line + 3, 0);
 		assertTrue(browser.documents.contains("http://127.0.0.1/w.htm _self"));
+
+		assertTrue(l.Receive("T"));	// no text clears it
+		c = l.getComponent(0);
+		c.paint(shot.getGraphics());
+		assertFalse(has(shot, RED));
+		assertTrue(l.Receive("F"));
+		assertTrue(l.Receive("A"));
+		assertTrue(l.Receive("T  "));	// a line of only a space
+		c.paint(shot.getGraphics());
+
+		ClarionLoader m = load(300, 40, "ClarionStringControl", "UAID", "63", "USID", "S6", "Align", "CENTRE",
+				"Text", "http://127.0.0.1/c.htm<Mid>");
+		post(m.getComponent(0), Event.MOUSE_DOWN, 150, 5, 0);
+		assertTrue(browser.documents.contains("http://127.0.0.1/c.htm _self"));
+
+		ClarionLoader e = load(300, 40, "ClarionStringControl", "UAID", "64", "USID", "S6", "Text", "");
+		post(e.getComponent(0), Event.MOUSE_MOVE, 3, 5, 0);
+		e.Receive("T http://127.0.0.1/e.htm<E>");
+		post(e.getComponent(0), Event.MOUSE_DOWN, 3, 5, 0);
+		assertTrue(browser.documents.contains("http://127.0.0.1/e.htm _self"));
+
+		ClarionLoader[] n = {	// the words before and after a newline are drawn
+				load(300, 60, "ClarionStringControl", "UAID", "65", "USID", "S6", "ForeColor", "16711680", "Text", "one\ntwo"),
+				load(300, 60, "ClarionStringControl", "UAID", "66", "USID", "S6", "ForeColor", "16711680", "Wrap", "1",
+						"Text", "one\ntwo") };
+		shot = new BufferedImage(300, 2 * line, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < n.length; i++) {
+			n[i].getComponent(0).paint(shot.getGraphics());
+			assertTrue(has(shot.getSubimage(0, 0, 300, line), BLUE));
+			assertTrue(has(shot.getSubimage(0, line, 300, line), BLUE));
+		}
 	}
 
 	// J7
