@@ -332,13 +332,15 @@ public class CImgButton extends Canvas {
 
   /**
    * s indexes images and borders, so it must be 0..3. Layout and repaint run only when the new
-   * state uses a different image or border object; identical references switch silently.
+   * state uses a different image or border object, or enters or leaves DISABLED (the greyed label
+   * picture); otherwise the state switches silently.
    */
   public void setButtonState(int s) {
     if (s!=buttonState) {
 
       if (images[buttonState]!=images[s] ||
-          borders[buttonState]!=borders[s]) {
+          borders[buttonState]!=borders[s] ||
+          buttonState==DISABLED || s==DISABLED) {
         buttonState=s;
 
         CalcAll();
@@ -378,7 +380,9 @@ public class CImgButton extends Canvas {
         OneLineHeight=fm.getHeight();
 	if (label!=null)
 	    stringWidth=fm.stringWidth(label);
-	fontcolor=getGraphics().getColor();
+	Graphics g=getGraphics();
+	fontcolor=g.getColor();
+	g.dispose();
     }
     CalcAll();
   }
@@ -535,9 +539,9 @@ public class CImgButton extends Canvas {
   }
 
   /**
-   * Width and height come from the current state's image plus the largest inset totals among UNON,
-   * ON and OVER; the label is not counted. Example: insets 2+2 and 3+3 add 6 to the width. Blocks
-   * while the image loads.
+   * Width and height come from the current state's image, if any, plus the largest inset totals
+   * among UNON, ON and OVER; the label is not counted. Example: insets 2+2 and 3+3 add 6 to the
+   * width. Blocks while the image loads.
    */
   public Dimension preferredSize() {
     Dimension d=new Dimension();
@@ -551,7 +555,7 @@ public class CImgButton extends Canvas {
         // To be Done - load default image instead...
         b=true;
       }
-      if (!b) {
+      if (!b && images[buttonState]!=null) {
         Dimension size=size();
 
         d.width=images[buttonState].getWidth(this);
@@ -748,7 +752,7 @@ public class CImgButton extends Canvas {
 	    iy=n_vgap;
 	    if (iy<Ins.top+SPACING) iy=Ins.top+SPACING;      // Make sure we can see the icon!
 
-	    ty=n_vgap*2+m_height+OneLineHeight;
+	    ty=n_vgap*2+m_height;
             
            // Pulls the text up so the last line ends SPACING above the bottom inset.
            if (ty+(labelLines*OneLineHeight) > (size.height-Ins.bottom)-SPACING) {

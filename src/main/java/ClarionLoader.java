@@ -96,14 +96,15 @@ public class ClarionLoader extends ExtendedApplet
         String s = getParameter("LoadingMsg");
         if (s != null) {
             msg = s;
-            // INIT makes the first paint create the control, behind the loading message.
-            paintState = INIT;
+            // INIT makes the first paint create the control, behind the loading message, unless
+            // the constructor has created it already.
+            if (whenToCreate != CREATE) paintState = INIT;
         }
         else { //don't waste our time drawing a msg if there is none.
             msg = "";
             // Without a LoadingMsg parameter there is nothing to draw, so creation moves into
-            // init() whatever the constructor asked for.
-            whenToCreate = INIT;
+            // init(), unless the constructor has created the control already.
+            if (whenToCreate != CREATE) whenToCreate = INIT;
         }
 
         if ((s = getParameter("className")) != null) {

@@ -283,8 +283,8 @@ public class ClarionTabControl extends ClarionContainer {
     }
 
     /**
-     * Unselected tabs are drawn first, then the separator line, then the selected tab last so it
-     * overlaps both.
+     * Unselected tabs are drawn first, then the separator line, then the selected tab, if any, last
+     * so it overlaps both.
      */
     public void paint(Graphics g) {
         super.paint(g);
@@ -330,7 +330,8 @@ public class ClarionTabControl extends ClarionContainer {
             break;
         }
 
-        this.selectedTab.draw(inner);
+        if (this.selectedTab != null)
+            this.selectedTab.draw(inner);
 
         inner.dispose();
 

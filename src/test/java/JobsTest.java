@@ -79,6 +79,14 @@ public class JobsTest extends RequestWaits {
 		final ClarionLoader w = load(100, 40, "ClarionImageControl", "UAID", "12", "USID", "S1", "LoadingMsg", "Wait");
 		assertTrue(await(new Cond() { public boolean ok() { w.repaint(); return w.getComponentCount() == 1; } }));
 		assertTrue(w.getComponent(0) instanceof ClarionImageControl);
+		for (int i = 0; i < 2; i++) {	// created by the constructor, with and without LoadingMsg: one control, initialised
+			ClarionLoader e = new ClarionLoader("ClarionImageControl", ClarionLoader.CREATE);
+			e.setStub(browser.new Stub(e, i == 0 ? p("UAID", "14", "USID", "S1", "LoadingMsg", "Wait") : p("UAID", "15", "USID", "S1")));
+			e.init();
+			e.paint(new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB).getGraphics());
+			assertEquals(1, e.getComponentCount());
+			assertTrue(e.Receive("s 1"));
+		}
 
 		ClarionLoader bad = load(100, 40, "NoSuchControl", "UAID", "13", "USID", "S1");
 		assertEquals(0, bad.getComponentCount());
@@ -141,6 +149,10 @@ public class JobsTest extends RequestWaits {
 		assertTrue(asked("/S3?@X32=1", n));
 		post(t, Event.MOUSE_ENTER, r.x + 3, r.y + 3, 0);
 		assertTrue(await(new Cond() { public boolean ok() { return "Other hint".equals(browser.status); } }));
+
+		ClarionTabControl none = (ClarionTabControl) browser.add("ClarionTabControl", 300, 60, p("USID", "S3",
+				"tab1", "className=ClarionTabButton;UAID=33;Label=Three", "FirstTab", "1"));
+		none.paint(new BufferedImage(300, 60, BufferedImage.TYPE_INT_RGB).getGraphics());	// FirstTab past the last tab
 	}
 
 	// J4
@@ -152,6 +164,16 @@ public class JobsTest extends RequestWaits {
 		assertEquals(1, h.getUpdate());
 		assertEquals("H intro.htm popup", h.getControlCommand());
 		h.nextControl();
+		ClarionImageButton hb = (ClarionImageButton) h.getComponent(0);
+		CImgButton t = (CImgButton) hb.getComponent(0);
+		assertNotNull(t.preferredSize());	// a label and no picture
+		block(hb, "F Dialog,12,16711680", "D");
+		BufferedImage text = new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB);
+		t.paint(text.getGraphics());
+		assertFalse(has(text, BLUE));	// greyed
+		block(hb, "E");
+		t.paint(text.getGraphics());
+		assertTrue(has(text, BLUE));
 
 		ClarionLoader l = load(80, 30, "ClarionImageButton", "UAID", "41", "USID", "S4", "Picture", "/red.gif",
 				"Label", "OK", "Submit", "1", "Default", "1", "Hint", "Press me");
