@@ -145,7 +145,7 @@ public class ClarionAppletManager {
    /**
     * Stores entries while waitfor is -1 or not below ireqs. The arrays hold MAX_INITS entries.
     */
-   public String BufferInitString(int AppletID,String s) {
+   public synchronized String BufferInitString(int AppletID,String s) {
         if (InitReqsID==null) {
             InitReqsID=new int[MAX_INITS];
             InitReqsCommands=new String[MAX_INITS];
@@ -160,7 +160,7 @@ public class ClarionAppletManager {
     * Returns null until ireqs equals waitfor, then joins the entries with "&" and resets both so
     * the next batch starts empty.
     */
-   public String GetBufferInitStr() {
+   public synchronized String GetBufferInitStr() {
         String s=null;
         if (ireqs==waitfor) {
             s="";

@@ -116,6 +116,15 @@ public class ClarionCOM extends DataIOApplet implements Notifiable {
   }
 
   /**
+   * Stops the program timer, which start() makes again.
+   */
+  public void stop() {
+    if (timer != null)
+      timer.MyStop();
+    super.stop();
+  }
+
+  /**
    * IDs passed to CLTimeout and routed by timedout().
    */
   private static final int PROG_TIMER = 0;

@@ -112,8 +112,8 @@ public class ConnectionURL extends Thread {
 	}
 
 	// Any first line other than "TS" is treated as a page rather than data, so the browser is sent
-	// to the base URL, in targetFrame when one is set.
-	if ( !line.equals("TS"))	{
+	// to the base URL, in targetFrame when one is set. An empty reply is read as one with no blocks.
+	if ( line != null && !line.equals("TS"))	{
 		closein();
 		try	{
 			URL newURL = new URL( url ); 
@@ -133,8 +133,8 @@ public class ConnectionURL extends Thread {
 	String id=null;
 	int ID;
 
-	// Each block is a header "<tag> <id>", then payload lines up to "END". A lone "." ends the
-	// stream.
+	// Each block is a header "<tag> <id>", then payload lines up to "END". A lone "." or the end of
+	// the stream ends the data.
 	while ( true ) {
 		try	{
 			line = in.readLine();
@@ -144,7 +144,7 @@ public class ConnectionURL extends Thread {
 			break;
 		}
 	
-		if ( line.equals(".") )
+		if ( line == null || line.equals(".") )
 			break;	// a "." line ends the data
 	
 		st = null;
@@ -187,6 +187,7 @@ public class ConnectionURL extends Thread {
 		}
 		catch (Exception e)	{
 			 Utility.Msg(e + " 2nd line = in.readLine()");
+			 line = null;
 		}
 
 		
@@ -196,7 +197,7 @@ public class ConnectionURL extends Thread {
 			break;
 		}
 
-		while ( true ) {
+		while ( line != null ) {
 			if (line.equals("END")) {
 				if (tmp != null)
 					tmp.Receive("END");
@@ -212,10 +213,11 @@ public class ConnectionURL extends Thread {
 			}
 			catch (Exception e)	{
 				 Utility.Msg(e + " 2nd line = in.readLine()");
+				 line = null;
 			}
 
 
-			// A null line means the stream has ended.
+			// A null line means the stream has ended or failed.
 			if (line == null)
 				break;
 		}

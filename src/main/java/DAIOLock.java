@@ -9,7 +9,11 @@ class DAIOLock
 		lock = false;
 	}
 	
-	public synchronized void Checklock()	{	lock = true; }
-	public synchronized void Unlock()	{ lock = false; }
+	public synchronized void Checklock()	{
+		while (lock)
+			try { wait(); } catch (InterruptedException e) {}
+		lock = true;
+	}
+	public synchronized void Unlock()	{ lock = false; notifyAll(); }
 
 }

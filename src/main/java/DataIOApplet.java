@@ -1,8 +1,8 @@
 import java.awt.Color;
 import java.awt.Event;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -78,6 +78,7 @@ public abstract class DataIOApplet extends AppletShell  {
 	private String paramUSID;
 	private String paramEvents;
 	private String paramSubmittable;
+	private String paramDataPort;
 	protected int UAID;
 
 	private boolean disabled = false;
@@ -276,9 +277,7 @@ public abstract class DataIOApplet extends AppletShell  {
 			paramUSID = getParameter("USID");
 			paramEvents = getParameter("Events");
 			paramSubmittable = getParameter("Submit");
-			temp = getParameter("DataPort");
-			if (temp != null)
-				getCAM().setTestingPort(temp);
+			paramDataPort = getParameter("DataPort");
 
 
 			temp = getParameter("AutoSpotLink");
@@ -325,6 +324,8 @@ public abstract class DataIOApplet extends AppletShell  {
 			}
 			CAM = _CAM;
 			CAM.setUSID(paramUSID);
+			if (paramDataPort != null)
+				CAM.setTestingPort(paramDataPort);
 		}
 
 		synchronized (CAM)  {
@@ -342,8 +343,9 @@ public abstract class DataIOApplet extends AppletShell  {
 						try {
 				    	InetAddress ipaddr = InetAddress.getLocalHost();
 				    	host = ipaddr.getHostName();
+				    	url = new URL("http", host, "/");
 				    } 
-				    catch(UnknownHostException e2){
+				    catch(IOException e2){
 				    	host = "127.0.0.1";
 				        System.out.println("Giving up - can't get a decent URL.");
 						System.exit(1);

@@ -22,7 +22,7 @@ public class NSSubmit extends Submit
         public NSSubmit( Applet which_applet )
         {
                 applet   = which_applet;
-                formName = null;
+                formName = "ClarionForm";
         }
 
         public NSSubmit( Applet which_applet, String which_form )

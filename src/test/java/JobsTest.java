@@ -222,6 +222,13 @@ public class JobsTest extends RequestWaits {
 	public void comTimerQueuesChangesAndBatchesListBoxInits() throws Exception {
 		ClarionLoader timer = load(10, 10, "ClarionCOM", "UAID", "71", "USID", "S7", "Timer", "100");
 		assertTrue(asked("/S7?@X71T"));
+		timer.stop();
+		Thread.sleep(200);
+		int n = server.requests.size();
+		Thread.sleep(300);
+		assertFalse(asked("/S7?@X71T", n, true));
+		timer.start();
+		assertTrue(asked("/S7?@X71T", n));
 		timer.destroy();
 
 		ClarionLoader l = load(10, 10, "ClarionCOM", "UAID", "74", "USID", "S7", "NumListBoxes", "2");

@@ -51,6 +51,7 @@ public class NetscapeTest {
 		for (int i = 0; i < 100 && !"main".equals(DataIOApplet.targetFrame); i++)
 			Thread.sleep(50);
 		assertEquals("main", DataIOApplet.targetFrame);
+		assertEquals("main", new NSSubmit(com).getFrameName());
 		assertEquals(0, button.getSubmit());
 	}
 

@@ -5,10 +5,17 @@ import java.awt.image.BufferedImage;
 import java.awt.image.ImageProducer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.PixelGrabber;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -67,6 +74,27 @@ public class RulesTest extends RequestWaits {
 		assertTrue(asked("/R8?@X84a=1&X84b=2"));
 		s.SendFrom("none", "q");
 		assertTrue(asked("/R8?@X0q"));
+		load("ClarionStringControl", "UAID", "85", "USID", "R8", "DataPort", "" + server.getPort()).SendFrom("85", "U1");
+		assertTrue(asked("/R8?@X85U1"));
+
+		final ClarionAppletManager m = new ClarionAppletManager();
+		for (int round = 0; round < 2000; round++) {
+			m.setWaitFor(100);
+			final int[] batches = { 0 };
+			final CountDownLatch go = new CountDownLatch(1);
+			Thread[] t = new Thread[4];
+			for (int i = 0; i < t.length; i++)
+				(t[i] = new Thread() { public void run() {
+					try { go.await(); } catch (InterruptedException e) {}
+					for (int j = 0; j < 25; j++)
+						if (m.BufferInitString(j, "I") != null)
+							synchronized (batches) { batches[0]++; }
+				} }).start();
+			go.countDown();
+			for (int i = 0; i < t.length; i++)
+				t[i].join();
+			assertEquals(1, batches[0]);
+		}
 	}
 
 	@Test
@@ -101,6 +129,21 @@ public class RulesTest extends RequestWaits {
 		a.setFrameName("main");
 		a.SendFrom("51", "U2");
 		assertTrue(await(new Cond() { public boolean ok() { return browser.documents.contains(base + "/R5 main"); } }));
+
+		final ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread() { public void run() { try {
+			Socket s = cut.accept();
+			BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			while (r.readLine().length() > 0)
+				;
+			s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nc\r\nTS\nD 51\nb 0\n\r\n".getBytes());
+			s.close();
+		} catch (IOException e) {} } }.start();
+		DataIOApplet c = (DataIOApplet) a.getComponent(0);
+		ConnectionURL read = new ConnectionURL(c, c.getCAM(), new URL("http://127.0.0.1:" + cut.getLocalPort() + "/"), "?@X51U3");
+		read.join(2000);
+		assertFalse(read.isAlive());
+		cut.close();
 	}
 
 	@Test
