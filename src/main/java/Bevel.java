@@ -57,8 +57,7 @@ public class Bevel {
    }
 
    static void BrushFillRect(HDC lhdc, int left, int top, int right, int bottom, Color color){
-      // Width is right-left+1, but height is bottom-top.
-      lhdc.FillRect(left , top, right - left + 1, bottom -top, color) ;
+      lhdc.FillRect(left , top, right - left, bottom -top, color) ;
    }
 
    /**

@@ -496,7 +496,7 @@ private    void DisplayHeaders(HDC hdc, HDC hheaderDC, int flags)
 	if ((flags & DO_ScreenOutput)	!= 0) {
 	    oldbkcol = hdc.SetBkColor(Utility.COLOR_BTNFACE);
 	    if (!focussed) {
-		oldcol = hdc.SetTextColor(
+		hdc.SetTextColor(
 		    GetGrayColor(Utility.COLOR_BTNFACE));
 	    }
 	} else {
@@ -609,8 +609,8 @@ private    void DisplayHeaders(HDC hdc, HDC hheaderDC, int flags)
 	}
 
 	if ((flags	&	DO_ScreenOutput)	!= 0) {
-	    if (oldfcol != null)
-	    hdc.SetBkColor(oldfcol);
+	    if (oldbkcol != null)
+	    hdc.SetBkColor(oldbkcol);
 
 	    RECT spillrec	= new	RECT();
 	    spillrec.left	= listBoxFormatter.EntryWidth;
@@ -828,6 +828,7 @@ private		void DisplayEntry(HDC hdc, HDC usehdc,
 			System.out.println(
 			    "Bad icon number info: "
 			    + nfe);
+			winapi.RestoreDC(hdc, -1);
 			return;
 		    }
 		}
@@ -938,12 +939,11 @@ private		void DisplayEntry(HDC hdc, HDC usehdc,
 
     private Color GetGrayColor(Color newcolor) {
 	Color graycolor = Utility.COLOR_GRAYTEXT;
-	// The check is by reference. COLOR_GRAYTEXT is used unless that same instance is the
-	// background.
-	if (graycolor		== newcolor)
+	// COLOR_GRAYTEXT is used unless the background is that same color.
+	if (graycolor.equals(newcolor))
 	{
 			graycolor = new Color(128,128,128);
-	    		if (graycolor		== newcolor) {
+	    		if (graycolor.equals(newcolor)) {
 				graycolor = Color.black;
 	    		}
 	}

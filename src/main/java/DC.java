@@ -30,7 +30,7 @@ public class	DC {
 		font = gr.getFont();
 		fm = gr.getFontMetrics(font);
 		gr.dispose();
-		cRect = comp.bounds();
+		cRect = new Rectangle(0,0,comp.size().width,comp.size().height);
 	}
 
 	/**

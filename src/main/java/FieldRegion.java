@@ -10,6 +10,7 @@ public abstract class FieldRegion extends selement {
   public int flags;	        /* align/border/append flags                       */
   public char heading[];	  /* if there's a heading, it ends up here           */
   public int headerlines;	  /* number of lines in header                       */
+  public int height;	      /* height given by H(n), in local units            */
 
   public static final int LRFleftalign 		  = 0x00;
   public static final int LRFrightalign 		= 0x01;
@@ -150,7 +151,7 @@ public abstract class FieldRegion extends selement {
           ReadNumber( data, position, ref );
           int cheight = ref.i;
           position.i += 1; // Skip )
-          cheight = cllist.DLGTOLOCALY( cheight );
+          height = cllist.DLGTOLOCALY( cheight );
         }
         break;
       
@@ -236,7 +237,10 @@ public abstract class FieldRegion extends selement {
       }
 
     if ( ( flags2 & LRF2height ) != 0 )
+      {
         tempStr.append ( 'H' );
+        puttabstrsize( height, true );
+      }
 
   }
 
@@ -519,8 +523,8 @@ static boolean InvalidHeader( char data[], refInt position )
           int len = 0;
           x2 = x;
 	      if( (hitsearch = WinApi.strchr( tempStr, tempStrPtr, '\n' )) != -1 )
-			len = hitsearch;
-		 else len = WinApi.strlen( tempStr, tempStrPtr );
+			len = hitsearch - tempStrPtr;
+		 else len = WinApi.strlen( tempStr, tempStrPtr ) - tempStrPtr;
 
           switch( (flags & LRFheadalign) )
           {
@@ -530,28 +534,28 @@ static boolean InvalidHeader( char data[], refInt position )
 
           case LRFrightheader:
               {
-      		int charswidth = cllist.getMyFontmetrics().charsWidth(tempStr,0,len);
+      		int charswidth = cllist.getMyFontmetrics().charsWidth(tempStr,tempStrPtr,len);
       		x2 = helprect.right - headindent - charswidth;
               }
             break;
 
           case LRFcenterheader:
               {
-      		int charswidth = cllist.getMyFontmetrics().charsWidth(tempStr,0,len);
+      		int charswidth = cllist.getMyFontmetrics().charsWidth(tempStr,tempStrPtr,len);
             x2 = ( helprect.right + helprect.left - charswidth ) / 2 + headindent;
               }
             break;
 
           case LRFdecimalheader:
               {
-      		// Decimal headers put the last '.' of the text at headindent from the right edge; with
+      		// Decimal headers put the last '.' of each line at headindent from the right edge; with
       		// no '.' the whole line is right-aligned.
       		alignment = len;
-      	int indexOfAlignChar = WinApi.strrchr( tempStr, '.' );
+      	int indexOfAlignChar = new String( tempStr, tempStrPtr, len ).lastIndexOf( '.' );
             if( indexOfAlignChar != -1 )
 	          alignment = indexOfAlignChar;
 
-      		int charswidth = cllist.getMyFontmetrics().charsWidth(tempStr,0,alignment);
+      		int charswidth = cllist.getMyFontmetrics().charsWidth(tempStr,tempStrPtr,alignment);
         		x2 = helprect.right - headindent - charswidth;
                   break;
               }
@@ -582,7 +586,8 @@ static boolean InvalidHeader( char data[], refInt position )
 
       if( (flags & LRFunderline) != 0 )
       {
-        // The underline is a 2-pixel strip just below the header.
+        // The underline is a 2-pixel strip just below the header, across its whole width.
+        helprect.left = x;
         helprect.top = minbot;
         helprect.bottom = minbot + 2;
         lhdc.FillRect( helprect.left, helprect.top, helprect.getWidth(), helprect.getHeight(), Utility.COLOR_WINDOWFRAME );

@@ -68,7 +68,7 @@ public class ListBoxFormatter {// regions and fields for the format parser
 		if (format == null || format[0] == 0 || (abpos = ValidTabString(format, strIndex.i)) != 0) {
 			no_fields = NumFields;
 			doformat(NumFields);
-			if (no_fields == 1) {
+			if (no_fields == 1 && cllist != null) {
 				this
 						.MergeClaFlags(cllist.ClaFlags, AlignIndent,
 								cllist.HScrollHandle);

@@ -163,10 +163,12 @@ public class TreeContents extends ListContents {
 		int start = mapreal(p) + 1;
 		int end = mapreal(p + 1);
 		int keeplevel = 0;
-		if (updatelevel) {
-			long l = levelflags[p];
+		// A toggled record has just been marked expanded; while the tree is built, a contracted
+		// record keeps its children hidden.
+		if (!updatelevel) {
+			long l = levelflags[mapreal(p)];
 			if ((l & TREE_EXPAND) != 0)
-				keeplevel = gettreelevel(levelflags[p]);
+				keeplevel = gettreelevel(l);
 		}
 		for (int i = start; i < end; i++) {
 			long l = levelflags[i];

@@ -2,7 +2,9 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -61,6 +63,10 @@ public class ClarionListBoxTest extends RequestWaits {
 		BufferedImage shot = new Robot().createScreenCapture(new Rectangle(o.x, o.y, 200, 100));
 		assertTrue(count(shot, 4, 2, 100, h - 4, Utility.COLOR_BTNFACE) > 0);
 		assertTrue(dark(shot, 6, 3, 40, h - 6) > 0);
+		// the header's part right of the columns has no dark fill
+		int ew = lb.listBoxFormatter.EntryWidth;
+		assertTrue(ew < 190);
+		assertEquals(0, dark(shot, ew + 2, 2, 196 - ew, h - 4));
 		for (int r = 0; r < 3; r++)
 			assertTrue(dark(shot, 4, h + r * e, 50, e) > 0);
 		assertEquals(0, dark(shot, 4, h + 3 * e, 50, e));
@@ -72,7 +78,7 @@ public class ClarionListBoxTest extends RequestWaits {
 	}
 
 	@Test
-	public void pointsMatchEntriesAndFields() {
+	public void pointsMatchEntriesAndFields() throws Exception {
 		ClarionListBox lb = list(200, 100, "82", "60L~Name~40R~Qty~", "0", 3);
 		int h = lb.BoxInfo.HeaderHeight, e = lb.BoxInfo.EntryHeight;
 		int w = ((RegionInfo) lb.RegionList.item(0)).Width;
@@ -84,6 +90,19 @@ public class ClarionListBoxTest extends RequestWaits {
 		assertEquals(1, lb.MatchFieldClick(new Point(w + 1, h + 1)));
 		assertEquals(1, lb.MatchFieldClick(new Point(w + 1, 1)));
 		assertEquals(-1, lb.MatchFieldClick(new Point(lb.listBoxFormatter.EntryWidth + 1, h + 1)));
+
+		// inside a container, away from its origin, the list draws in its own coordinates
+		Hashtable p = new Hashtable();
+		p.put("control1", "className=ClarionListBox;dim=20,10,150,80;UAID=86;USID=S8");
+		final ClarionListBox inner = (ClarionListBox) ((Container) browser.add("ClarionContainer", 200, 100, p)).getComponent(0);
+		final Rectangle[] clip = new Rectangle[1];
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				inner.MakeWinApi();
+				clip[0] = inner.GetSavedDC().GetClipRect();
+			}
+		});
+		assertEquals(new Rectangle(0, 0, 150, 80), clip[0]);
 	}
 
 	@Test
@@ -150,6 +169,20 @@ public class ClarionListBoxTest extends RequestWaits {
 		assertEquals(3, lb.ListValues.NumRecords());
 		lb.ListValues.SetPos(1);
 		assertEquals("Folder", lb.ListValues.GetSingle(0));
+
+		// a box on a row whose record lies further down, below another contracted record
+		recs = new String[] { "A|-1", "A1|2", "B|-1", "C|-1", "C1|2" };
+		l.Receive("START");
+		for (int i = 0; i < recs.length; i++)
+			l.Receive("R|" + i + "|" + recs[i]);
+		l.Receive("END");
+		assertEquals(3, lb.ListValues.NumRecords());
+		post(lb, Event.MOUSE_DOWN, lb.BoxInfo.LineHeight / 2, h + 2 * e + e / 2);
+		post(lb, Event.MOUSE_UP, lb.BoxInfo.LineHeight / 2, h + 2 * e + e / 2);
+		assertTrue(asked("/S8?@X84T3,1", n));
+		assertEquals(4, lb.ListValues.NumRecords());
+		lb.ListValues.SetPos(3);
+		assertEquals("C1", lb.ListValues.GetSingle(0));
 	}
 
 	@Test

@@ -68,6 +68,11 @@ public class FieldInfoTest {
 		field(lbf, 3).SetWidth(140);
 		lbf.BuildTabString();
 		assertEquals(format.replace("50C", "70C"), lb.getTempStr().toString());
+
+		// A field's height is written back with its value.
+		lbf.SetFormat("50C~Total~H(8)#12#");
+		lbf.BuildTabString();
+		assertEquals("50C~Total~H(8)#12#", lb.getTempStr().toString());
 	}
 
 	@Test
@@ -93,6 +98,9 @@ public class FieldInfoTest {
 		assertEquals(FieldRegion.LRFrightalign, field(lbf, 0).flags & FieldRegion.LRFalignment);
 		assertEquals(6, field(lbf, 0).indent);
 		assertEquals(300, field(lbf, 0).fieldrect.right);
+
+		// Without a list box there are no control flags to take.
+		assertEquals(1, new ListBoxFormatter("", lb.BoxInfo).no_fields);
 	}
 
 	/* Records the text drawn and where */
@@ -110,6 +118,10 @@ public class FieldInfoTest {
 
 		public void ExtTextOut(int x, int y, int alignment, RECT rect, char[] str, int len) {
 			ExtTextOut(x, y, alignment, rect, str, 0, len);
+		}
+
+		public void FillRect(int x, int y, int width, int height, Color color) {
+			drawn.addElement("fill@" + x + "," + y + "," + width + "," + height);
 		}
 	}
 
@@ -140,5 +152,18 @@ public class FieldInfoTest {
 		((RegionInfo) lbf.RegionList.item(0)).displayheader(hdc, hdc, 0, 0, 200, new RECT(0, 0, 300, 200));
 		String header = (String) hdc.drawn.lastElement();
 		assertEquals("Group,12", header.substring(0, 5) + header.substring(header.indexOf(',')));
+
+		// Each line of a right-aligned header ends at the border; the underline spans the header.
+		lbf.SetFormat("[60R~A~](100)|_~Wide\nii~R[40L~B~](50)");
+		hdc.drawn.removeAllElements();
+		((RegionInfo) lbf.RegionList.item(0)).displayheader(hdc, hdc, 0, 0, 200, new RECT(0, 0, 300, 200));
+		assertEquals("Wide@" + (198 - fm.stringWidth("Wide")) + ",12", hdc.drawn.elementAt(0));
+		assertEquals("ii@" + (198 - fm.stringWidth("ii")) + ",28", hdc.drawn.elementAt(1));
+		assertEquals("fill@0,32,200,2", hdc.drawn.lastElement());
+
+		// The 3D edge on a header's right: a shadow line and a frame line, one pixel each.
+		hdc.drawn.removeAllElements();
+		Bevel.draw(hdc, CLBPaint.BevelRight, CLBPaint.NotAColor, new RECT(0, 0, 20, 10));
+		assertEquals("[fill@18,0,1,10, fill@19,0,1,10]", hdc.drawn.toString());
 	}
 }
