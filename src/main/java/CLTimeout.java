@@ -1,6 +1,6 @@
 /**
  * Starts itself from the constructor. After each sleep of delay ms it calls timedout(id) on
- * object, once, or repeatedly while repeat is set.
+ * object, once, or repeatedly while repeat is set. MyStop interrupts it, which ends the loop.
  */
 public class CLTimeout extends Thread {
 
@@ -39,6 +39,6 @@ public class CLTimeout extends Thread {
         }
 
         public void MyStop() {
-            stop();
+            interrupt();
         }
     }
