@@ -71,8 +71,7 @@ public class ClarionListBoxTest extends RequestWaits {
 			assertTrue(dark(shot, 4, h + r * e, 50, e) > 0);
 		assertEquals(0, dark(shot, 4, h + 3 * e, 50, e));
 
-		post(lb, Event.MOUSE_DOWN, 10, h + 2 * e + 2);
-		post(lb, Event.MOUSE_UP, 10, h + 2 * e + 2);
+		click(lb, 10, h + 2 * e + 2);
 		assertTrue(asked("/S8?@X81C2"));
 		assertEquals(2, lb.CurSelect);
 	}
@@ -156,15 +155,13 @@ public class ClarionListBoxTest extends RequestWaits {
 
 		int h = lb.BoxInfo.HeaderHeight, e = lb.BoxInfo.EntryHeight;
 		int n = server.requests.size();
-		post(lb, Event.MOUSE_DOWN, lb.BoxInfo.LineHeight / 2, h + 3 * e + e / 2);
-		post(lb, Event.MOUSE_UP, lb.BoxInfo.LineHeight / 2, h + 3 * e + e / 2);
+		click(lb, lb.BoxInfo.LineHeight / 2, h + 3 * e + e / 2);
 		assertTrue(asked("/S8?@X84T3,1", n));
 		assertEquals(5, lb.ListValues.NumRecords());
 		lb.ListValues.SetPos(4);
 		assertEquals("Sub", lb.ListValues.GetSingle(0));
 
-		post(lb, Event.MOUSE_DOWN, lb.BoxInfo.LineHeight / 2, h + e / 2);
-		post(lb, Event.MOUSE_UP, lb.BoxInfo.LineHeight / 2, h + e / 2);
+		click(lb, lb.BoxInfo.LineHeight / 2, h + e / 2);
 		assertTrue(asked("/S8?@X84T0,0", n));
 		assertEquals(3, lb.ListValues.NumRecords());
 		lb.ListValues.SetPos(1);
@@ -177,8 +174,7 @@ public class ClarionListBoxTest extends RequestWaits {
 			l.Receive("R|" + i + "|" + recs[i]);
 		l.Receive("END");
 		assertEquals(3, lb.ListValues.NumRecords());
-		post(lb, Event.MOUSE_DOWN, lb.BoxInfo.LineHeight / 2, h + 2 * e + e / 2);
-		post(lb, Event.MOUSE_UP, lb.BoxInfo.LineHeight / 2, h + 2 * e + e / 2);
+		click(lb, lb.BoxInfo.LineHeight / 2, h + 2 * e + e / 2);
 		assertTrue(asked("/S8?@X84T3,1", n));
 		assertEquals(4, lb.ListValues.NumRecords());
 		lb.ListValues.SetPos(3);
@@ -234,6 +230,12 @@ public class ClarionListBoxTest extends RequestWaits {
 
 	static void post(Component c, int id, int x, int y) {
 		c.postEvent(new Event(c, System.currentTimeMillis(), id, x, y, 0, 0));
+	}
+
+	/* a mouse press and release at one point */
+	static void click(Component c, int x, int y) {
+		post(c, Event.MOUSE_DOWN, x, y);
+		post(c, Event.MOUSE_UP, x, y);
 	}
 
 	static int count(BufferedImage im, int x0, int y0, int w, int h, Color c) {
