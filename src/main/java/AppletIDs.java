@@ -16,7 +16,7 @@ class AppletIDs extends Vector  {
    /**
     * Removes only the first entry with this id; returns false when none matches.
     */
-   public synchronized boolean remove_2(int id) {
+   public synchronized boolean removeID(int id) {
       AppletID a = contains(id) ;
       boolean b = false ;
       if (a != null) {
@@ -29,10 +29,10 @@ class AppletIDs extends Vector  {
    /**
     * Linear scan; returns null when no entry has this id.
     */
-   public synchronized AppletID contains(int index) {
+   public synchronized AppletID contains(int id) {
       for (int i = 0; i < size(); i++) {
          AppletID appl = (AppletID)elementAt(i);
-         if (appl.id == index) {
+         if (appl.id == id) {
             return appl ;
          }
       }

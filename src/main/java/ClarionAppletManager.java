@@ -97,7 +97,7 @@ public class ClarionAppletManager {
     }
 
    public synchronized boolean UnregisterAppletID(int AppletID) {
-       return RegisteredIDs.remove_2(AppletID);
+       return RegisteredIDs.removeID(AppletID);
    }
 
    /**
@@ -121,16 +121,16 @@ public class ClarionAppletManager {
     * waitfor is the number of buffered init strings to collect. Once ireqs reaches it, the batch
     * is sent as "?@" followed by the joined strings.
     */
-   public synchronized void setWaitFor(int a) {
-       if (a==0) // 0 is ignored
+   public synchronized void setWaitFor(int count) {
+       if (count==0) // 0 is ignored
          return;
 
-       waitfor=a;
+       waitfor=count;
        if (ireqs==waitfor) {
 	   String s="?@";
-           String th=GetBufferInitStr();
-           if (th!=null)
-               s+=th;
+           String inits=GetBufferInitStr();
+           if (inits!=null)
+               s+=inits;
 
 	   Send(s);
        }
@@ -240,10 +240,9 @@ public class ClarionAppletManager {
     }
 
    public DataIOApplet GetApplet(int AppletID) {
-       AppletID v_id=null;
-       v_id=contains(AppletID);
-       if (v_id!=null)
-           return v_id.applet;
+       AppletID entry=contains(AppletID);
+       if (entry!=null)
+           return entry.applet;
 
 	Utility.Msg("*** no appletid==null");
        return null;

@@ -162,13 +162,13 @@ public class ClarionCOM extends DataIOApplet implements Notifiable {
             // "1:title=a=b" the values are action 1, name "title" and value "a=b". If ':' or '='
             // is missing, substring throws.
             int pos2 = data.indexOf("=",pos);
-			String param1 = data.substring(0,pos);
-			String param2 = data.substring(pos+1,pos2);
-			String param3 = data.substring(pos2+1);
+			String action = data.substring(0,pos);
+			String name = data.substring(pos+1,pos2);
+			String value = data.substring(pos2+1);
 
-            HTMLChanged(Integer.parseInt(param1),
-						param2,
-						param3);
+            HTMLChanged(Integer.parseInt(action),
+						name,
+						value);
           }
         }
         break;
@@ -194,8 +194,7 @@ public class ClarionCOM extends DataIOApplet implements Notifiable {
 		String command = tokenizer.nextToken();
 		// This strips the command word and one separator, so "R bad date" gives "bad date".
 		data = data.substring(command.length() + 1);		
-      	Submit submit = getSubmitInst();
-        submit.reject(data);
+        getSubmitInst().reject(data);
         return true;
 
 			/**
@@ -222,7 +221,7 @@ public class ClarionCOM extends DataIOApplet implements Notifiable {
         }
 
         // ID 0 is PROG_TIMER, so expiry sends event "T".
-        timer = new CLTimeout(this, timer_delay, timer_repeat, 0);
+        timer = new CLTimeout(this, timer_delay, timer_repeat, PROG_TIMER);
 
         return true;
 
@@ -283,8 +282,7 @@ public class ClarionCOM extends DataIOApplet implements Notifiable {
 	 */
 
   public synchronized void NewPage() {
-    Submit submit = getSubmitInst();
-    submit.doClearSubmit();
+    getSubmitInst().doClearSubmit();
     ClearHtmlChanges();
   }
 

@@ -18,23 +18,23 @@ public class ConnectionURL extends Thread {
 	private String comm;
 
 
-	public ConnectionURL( DataIOApplet TheApplet, ClarionAppletManager theControllerApplet, URL urlDir, String command) {
+	public ConnectionURL( DataIOApplet TheApplet, ClarionAppletManager theCAM, URL urlDir, String command) {
 		super();
 
 		URL url = null;
 
 		comm = command;
-		CAM = theControllerApplet;
+		CAM = theCAM;
 		String newurl = null;
       InputStream raw=null;
       
 		try {
 			 	
-			if (theControllerApplet.testing_port != null) {
+			if (theCAM.testing_port != null) {
 				String prot = urlDir.getProtocol();
 				String host = urlDir.getHost();
-				newurl = prot + "://" + host + ":" + theControllerApplet.testing_port + "/";
-				System.out.println ("testing_port = " + theControllerApplet.testing_port);
+				newurl = prot + "://" + host + ":" + theCAM.testing_port + "/";
+				System.out.println ("testing_port = " + theCAM.testing_port);
  			}
      
 			
@@ -45,9 +45,9 @@ public class ConnectionURL extends Thread {
 			if (urlDir.getPort() != -1)
 				dburl = dburl + ":" + urlDir.getPort();
 				
-			if ( theControllerApplet.getUSID().charAt(0) != '/' )
+			if ( theCAM.getUSID().charAt(0) != '/' )
 				dburl = dburl + '/';
-			dburl =dburl + theControllerApplet.getUSID();
+			dburl =dburl + theCAM.getUSID();
 
 			// Keeps the base without the command. This is the page shown when the reply does not
 			// start with "TS".
@@ -56,8 +56,7 @@ public class ConnectionURL extends Thread {
 		} catch (Exception e) {
 			System.out.println("Error createing new url: " + e );
 		}
-		URLConnection urlc = null; 
-		raw = null;
+		URLConnection urlc; 
 		
 		try{
 			urlc = url.openConnection();
@@ -101,7 +100,7 @@ public class ConnectionURL extends Thread {
 
   public void run()
   {
-	String line = null;
+	String line;
 	try	{
 		line=in.readLine();
 	}
@@ -154,9 +153,9 @@ public class ConnectionURL extends Thread {
 		try {
 			 st = new StringTokenizer(line);
 
-			String D_I = st.nextToken();
+			String tag = st.nextToken();
       id = st.nextToken();
-			if ( D_I==null || id==null ) {
+			if ( tag==null || id==null ) {
 				Utility.Msg("whoops invalid start to data");
 				break;
 			}
@@ -169,14 +168,14 @@ public class ConnectionURL extends Thread {
 
 		// Blocks for an unregistered ID are still read through to "END" so the stream stays
 		// aligned. They are just not delivered.
-		DataIOApplet tmp=null;
-		AppletID R = CAM.contains(ID);
-		if (R != null )
-			tmp = R.applet;
+		DataIOApplet target=null;
+		AppletID entry = CAM.contains(ID);
+		if (entry != null )
+			target = entry.applet;
 		else
 			Utility.Msg ( "*** no appletid==null" );
 
-		if ( tmp==null ) {
+		if ( target==null ) {
 				Utility.Msg("***************************") ;
 				Utility.Msg("DATA FOR UNKNOWN APPLET ID: " + ID);
 		}
@@ -191,7 +190,7 @@ public class ConnectionURL extends Thread {
 		}
 
 		
-		try	{	if(tmp!=null) tmp.Receive("START");	}
+		try	{	if(target!=null) target.Receive("START");	}
 		catch ( Exception e ) {
 			System.out.println ("Error passing: 'START' to applet - " + e );
 			break;
@@ -199,14 +198,14 @@ public class ConnectionURL extends Thread {
 
 		while ( line != null ) {
 			if (line.equals("END")) {
-				if (tmp != null)
-					tmp.Receive("END");
+				if (target != null)
+					target.Receive("END");
 		
 				break;
 			}
 			
-			if (tmp !=null) 
-				tmp.Receive (line);
+			if (target !=null) 
+				target.Receive (line);
 			
 			try{
 				line = in.readLine();

@@ -141,7 +141,7 @@ public abstract class DataIOApplet extends AppletShell  {
 	}
 	
 	
-	public boolean HTMLChanged (int update, String control, String field) {
+	public boolean HTMLChanged (int cycle, String name, String value) {
 		return false;
 	}
 
@@ -354,9 +354,9 @@ public abstract class DataIOApplet extends AppletShell  {
 				
 				CAM.initialize (url);
 
-				String s2 = getParameter( "DefaultPort" );
+				String defaultPort = getParameter( "DefaultPort" );
 				// Stored negated, so "80" becomes -80.
-				if( s2 != null ) ClarionAppletManager.DEFAULT_PORT = -Integer.parseInt( s2 );
+				if( defaultPort != null ) ClarionAppletManager.DEFAULT_PORT = -Integer.parseInt( defaultPort );
 			}
 
 			if (linkColor == null)
@@ -446,9 +446,7 @@ public abstract class DataIOApplet extends AppletShell  {
 					else
 						g = g + h;
 		
-		boolean sent=false;
-		
-		sent = CAM.Send(this, g);
+		boolean sent = CAM.Send(this, g);
 		
 	System.gc();
 		
@@ -485,15 +483,15 @@ public abstract class DataIOApplet extends AppletShell  {
 	   * with state 2. For a repeated key, the later position wins.
 	   */
 	  public void ProcessEventSetupString(String events) { // "U1|D1|R1|C1|T1|B1|M1|N1"      
-	    String str = null;
+	    String str;
 	    int cnt = 0;    
 	    Vector events_states = new Vector();
-	    Tokenizer e = new Tokenizer(events, '|');
+	    Tokenizer tk = new Tokenizer(events, '|');
 
-	    while ((str = e.nextToken()) != null) {
-	      String els = str.substring(0, 1);
+	    while ((str = tk.nextToken()) != null) {
+	      String key = str.substring(0, 1);
 	      int val = Integer.parseInt(str.substring(1, 2));
-	      eventHash.put(els, new Integer(cnt));
+	      eventHash.put(key, new Integer(cnt));
 	      events_states.addElement(new Integer(val));
 	      cnt++;
 	    }
@@ -525,15 +523,15 @@ public abstract class DataIOApplet extends AppletShell  {
 	  }
 
 	  public boolean  SendEvent( String str) {
-		  int iTest = GetEventState(str);
+		  int state = GetEventState(str);
 		  
-		  if (iTest == -1) {
+		  if (state == -1) {
 			  System.out.println( "Unknown event for : " + str );
 			  return false;
 		  }
 
 		  // States match the EVENT_* constants. The submit path returns false.
-		  switch ( iTest ) { 
+		  switch ( state ) { 
 		    case EVENT_IGNORE:
 		      return false;
 		    case EVENT_SEND:
@@ -564,18 +562,18 @@ public abstract class DataIOApplet extends AppletShell  {
 	 * Returns null when there are none.
 	 */
 	public String getHTMLChanges() {
-		Enumeration key = htmlChanges.keys();
+		Enumeration keys = htmlChanges.keys();
 		StringBuffer g = new StringBuffer();
 		boolean first = false;
-		if (key.hasMoreElements()) {
+		if (keys.hasMoreElements()) {
 			first = true;
 		} else
 			return null;
 
-		String k = "", v = "";
+		String k, v;
 	
-		while (key.hasMoreElements()) {
-			k = (String)key.nextElement();
+		while (keys.hasMoreElements()) {
+			k = (String)keys.nextElement();
 			v = (String)htmlChanges.get(k);
 
 			if (first) 
@@ -634,8 +632,8 @@ public abstract class DataIOApplet extends AppletShell  {
 	/**
 	 * Routed through ExtendedApplet so the real applet can answer for this instance.
 	 */
-	public String getParameter(String eventName) {
-		return getRealApplet().getParameter(this, eventName);
+	public String getParameter(String name) {
+		return getRealApplet().getParameter(this, name);
 	}
 	
 }

@@ -78,7 +78,7 @@ public class NSSubmit extends Submit
 
         public synchronized void reject( String msg )
         {
-                JSObject        win = null;
+                JSObject        win;
                 String        m = null;
                 String         args[];
 
@@ -91,7 +91,7 @@ public class NSSubmit extends Submit
 
         public synchronized void linkto( String linktovalue )
         {
-                JSObject        win = null;
+                JSObject        win;
                 String        m = null;
                 String         args[];
 
@@ -104,7 +104,7 @@ public class NSSubmit extends Submit
 
         public synchronized void showHelp( String value, String label )
         {
-                JSObject        win = null;
+                JSObject        win;
                 String        m = null;
                 String         args[];
 
@@ -130,7 +130,7 @@ public class NSSubmit extends Submit
         {
                 String                field_value = null;
                 String                m = null;
-                String                x9xx = null;
+                String                x9xx;
 
                 JSObject                win = JSObject.getWindow( applet );
                 JSObject                doc = ( JSObject )win.getMember( "document" );

@@ -10,10 +10,9 @@ public interface Notifiable
 
     /**
     * This method gets called when a certain amount of
-    * time elapses.  The <code>time</code> parameter
-    * is used to indicate how much time the object has
-    * been waiting.
+    * time elapses.  The <code>id</code> parameter
+    * is the id the timer was created with.
     */
 
-    void timedout(int time);
+    void timedout(int id);
 }

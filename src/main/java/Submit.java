@@ -137,7 +137,7 @@ public abstract class Submit
     * to a ActiveX client.
     */
 
-    public abstract void setControlUpdate( String model );
+    public abstract void setControlUpdate( String command );
 
     /**
     * <code>reject</code> sets up clipboard data that represents an error

@@ -6,11 +6,11 @@ public class Tokenizer {
 	private char[] carr;
 	private int index;
 	private String token_buf, str;
-	private char token;
+	private char separator;
 
-	public Tokenizer(String str, char token) {
+	public Tokenizer(String str, char separator) {
 		reset();
-		this.token = token;
+		this.separator = separator;
 		this.str = str;
 		carr = str.toCharArray();
 	}
@@ -21,17 +21,17 @@ public class Tokenizer {
 	}
 
 	public int countTokens() {
-		String x = token_buf;
+		String savedBuf = token_buf;
 		// Position is saved and restored, so counting runs from the current position without
 		// consuming tokens.
-		int y = index;
+		int savedIndex = index;
 		int count = 0;
 
 		while (nextToken() != null)
 			count++;
 
-		index = y;
-		token_buf = x;
+		index = savedIndex;
+		token_buf = savedBuf;
 		return count;
 	}
 
@@ -41,13 +41,13 @@ public class Tokenizer {
 			if (index >= carr.length)
 				break;
 			char chn = carr[index];
-			if (chn != token) {
+			if (chn != separator) {
 				token_buf = token_buf + chn;
 				index++;
-			} else { // token
-				// to handle doubled tokens look at next token
+			} else { // separator
+				// to handle doubled separators look at next char
 				if (index + 1 < carr.length)
-					if (carr[index + 1] == token) {
+					if (carr[index + 1] == separator) {
 						// "a,,b" with ',' yields the single token "a,b".
 						token_buf = token_buf + chn;
 						index += 2;
