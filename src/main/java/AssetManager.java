@@ -20,7 +20,7 @@ public class AssetManager
 
     private Hashtable	 assets	  = new Hashtable();
 
-    private Applet dummy  ;
+    private Applet applet  ;
 
     private Assets1 dummyAss1 ;
     private Assets2 dummyAss2 ;
@@ -30,7 +30,7 @@ public class AssetManager
      * the applet for the purpose of loading assets over net.
      */
 
-    public void setApplet(Applet applet) { dummy = applet; }
+    public void setApplet(Applet applet) { this.applet = applet; }
 
     /**
      * Get an image from the asset registry.
@@ -38,8 +38,8 @@ public class AssetManager
 
     private ImageProducer getRawImage(AssetReader reader,String path)
     {
-	ImageProducer	ip	  = null;
-	String		fileName = null;
+	ImageProducer	ip;
+	String		fileName;
 
 	// The file name is the part after the last slash, upper-cased, for the built-in Assets1 table;
 	// a trailing slash leaves it empty.
@@ -54,36 +54,36 @@ public class AssetManager
 	    // callers wait for each other.
 	    ip = (ImageProducer)assets.get(path);
 	    if (ip == null) {
-		URL		codeBase = null;
+		URL		url = null;
 		URL		docBase  = null;
 
 		try {
-		    codeBase = null;
+		    url = null;
 		    // setApplet must have been called first; a null applet throws here, and the catch
 		    // below does not handle that.
-		    docBase  = dummy.getDocumentBase();
+		    docBase  = applet.getDocumentBase();
 		    // a path that starts with a protocol is used as is, otherwise it is relative to the document base.
 
 		    if(path.indexOf("http") == 0)
 		    {
-			codeBase = new URL(path);
+			url = new URL(path);
 		    }
-		    else if (codeBase == null) {
+		    else if (url == null) {
 			// Only protocol, host and port of the document base are kept; the document's own
 			// directory is not prepended to the path.
-			codeBase = new URL(docBase.getProtocol(),docBase.getHost(),docBase.getPort(),path);
+			url = new URL(docBase.getProtocol(),docBase.getHost(),docBase.getPort(),path);
 		    }
 		}
 		catch(MalformedURLException e)
 		{
-		    // A bad URL leaves codeBase null, so the network step is skipped and the built-in
+		    // A bad URL leaves url null, so the network step is skipped and the built-in
 		    // table is tried.
-		    System.err.println("Bad URL = " + codeBase + " -- " + e);
+		    System.err.println("Bad URL = " + url + " -- " + e);
 		}
 		try {
-		    if(codeBase != null)
+		    if(url != null)
 		    {
-			ip = getFromURL(reader,codeBase);
+			ip = getFromURL(reader,url);
 		    }
 		}
 		catch (Exception e) {
@@ -137,23 +137,23 @@ public class AssetManager
 	if(reader == null)
 	{
 	    // straight image. don't do our special stuff
-	    URL codeBase = dummy.getDocumentBase();
+	    URL docBase = applet.getDocumentBase();
 	    try
 	    {
 		// a path that starts with a protocol is used as is, otherwise it is relative to the document base.
-		URL url = null;
+		URL url;
 		if(path.indexOf("http") == 0)
 		{
 		    url = new URL(path);
 		}
 		else
 		{
-		    url = new URL(codeBase.getProtocol(),codeBase.getHost(),codeBase.getPort(),path);
+		    url = new URL(docBase.getProtocol(),docBase.getHost(),docBase.getPort(),path);
 		}
 		img = Toolkit.getDefaultToolkit().getImage(url);
 		// Blocks until the image has loaded or failed, so the caller gets a complete image or
 		// null.
-		MediaTracker tracker = new MediaTracker(dummy);
+		MediaTracker tracker = new MediaTracker(applet);
 		tracker.addImage(img, 0);
 		tracker.waitForID(0);
 		if ((tracker.statusAll(false) & MediaTracker.ERRORED) != 0)

@@ -125,7 +125,7 @@ public abstract class AssetReader
     }
 
     protected int bytesToInt(byte[] b) {
-	return(int)bytesToNum(b,0,4);
+	return bytesToNum(b,0,4);
     }
 
     /**
@@ -137,14 +137,14 @@ public abstract class AssetReader
     }
 
     protected int bytesToIntPC(byte[] b) {
-	return(int)bytesToNumPC(b,0,4);
+	return bytesToNumPC(b,0,4);
     }
 
-    protected int bytesToNum(byte[] b,int firstIndex,int nWords) {
+    protected int bytesToNum(byte[] b,int firstIndex,int nBytes) {
 	int result = 0;
 	int n = 0;
 	// Big-endian: the last byte is least significant, e.g. {0x01,0x02} gives 0x0102 = 258.
-	for (int i = firstIndex + nWords - 1; i >= firstIndex; i--) {
+	for (int i = firstIndex + nBytes - 1; i >= firstIndex; i--) {
 	    // With four bytes the top byte reaches the sign bit, so values above 0x7FFFFFFF come out
 	    // negative.
 	    result += (b[i] & 0xFF) << n;
@@ -157,11 +157,11 @@ public abstract class AssetReader
      * bytesToShortPC & co. use *PC* ordering (little-endian)
      */
 
-    protected int bytesToNumPC(byte[] b,int firstIndex,int nWords) {
+    protected int bytesToNumPC(byte[] b,int firstIndex,int nBytes) {
 	int result = 0;
 	int n = 0;
 	// Little-endian: the first byte is least significant, e.g. {0x01,0x02} gives 0x0201 = 513.
-	for (int i = firstIndex; i < firstIndex + nWords; i++) {
+	for (int i = firstIndex; i < firstIndex + nBytes; i++) {
 	    result += (b[i] & 0xFF) << n;
 	    n+=8;
 	}
@@ -173,7 +173,7 @@ public abstract class AssetReader
 	short s = readShort();
 
 	// The mask undoes sign extension: short -1 gives 65535.
-	return(int)(s & 0xFFFF);
+	return(s & 0xFFFF);
     }
 
     protected short readShort() throws Exception {
@@ -206,7 +206,7 @@ public abstract class AssetReader
     protected int readUShortPC() throws Exception {
 	short s = readShortPC();
 
-	return(int)(s & 0xFFFF);
+	return(s & 0xFFFF);
     }
 
     protected short readShortPC() throws Exception {

@@ -158,14 +158,14 @@ public class ClarionContainer extends ExtendedApplet {
   
   protected DataIOApplet ProcessCommand(Hashtable cmd) 
   {
-	  DataIOApplet di = null;
-	  String[] parts = null;
+	  DataIOApplet di;
+	  String[] parts;
 	  String data;
 	  Rectangle rect;
 	  int x;
 	  int y;
-	  int width = 0;
-	  int height = 0;
+	  int width;
+	  int height;
 	  int numcom;
 	  
 	  data = Utility.getParameter(this,cmd,"className");
@@ -259,7 +259,7 @@ public class ClarionContainer extends ExtendedApplet {
   private DataIOApplet CreateClass(String classname) {
     DataIOApplet retclass = null;
     DataIOApplet di = null;
-    Object ret = null;
+    Object instance;
     Class TheClass = null;
 
     try {
@@ -271,9 +271,9 @@ public class ClarionContainer extends ExtendedApplet {
 
     if (TheClass != null) {
       try {
-        ret = TheClass.newInstance();
-        if (validInstance(ret)) {
-          di = (DataIOApplet) ret;
+        instance = TheClass.newInstance();
+        if (validInstance(instance)) {
+          di = (DataIOApplet) instance;
         }
         else {
         	System.out.println("className: " + classname + " is not an instance of DataIOApplet");

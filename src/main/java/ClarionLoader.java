@@ -183,8 +183,8 @@ public class ClarionLoader extends ExtendedApplet
     {
         // Cleared first, so a failed attempt never leaves an earlier control in place.
         control = null;
-        Class c = null;
-        Object o = null;
+        Class c;
+        Object o;
         try {
             c = Class.forName(className);
         }

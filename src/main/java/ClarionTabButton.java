@@ -302,7 +302,7 @@ public class ClarionTabButton extends DataIOApplet implements Notifiable {
      */
     public Dimension getSize(Component cntrl) {
         FontMetrics fm = cntrl.getFontMetrics(cntrl.getFont());
-        int width = 0;
+        int width;
         if (this.text == null) {
             width = 0;
         } else {

@@ -247,9 +247,9 @@ public class ClarionTabControl extends ClarionContainer {
         return false;
     }
 
-    protected DataIOApplet ProcessCommand(Hashtable inst) {
+    protected DataIOApplet ProcessCommand(Hashtable cmd) {
         ClarionTabButton tab;
-        tab = (ClarionTabButton) super.ProcessCommand(inst);
+        tab = (ClarionTabButton) super.ProcessCommand(cmd);
         if (tab == null)
             return tab;
         // Tabs stay hidden as components. The control draws them itself in paint.

@@ -4,7 +4,7 @@ public class ExtendedApplet extends Applet {
 	/**
 	 * The calling applet is ignored, so the lookup uses the name only.
 	 */
-	public String getParameter(DataIOApplet thisParam, String paramName) {
+	public String getParameter(DataIOApplet applet, String paramName) {
 		return getParameter(paramName);
  	}
  }

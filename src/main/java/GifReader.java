@@ -65,7 +65,7 @@ public class GifReader extends AssetReader {
           return null;
         case EXBLOCK:
           short dataType;
-          switch ((dataType = (short) readU())) {
+          switch ((dataType = readU())) {
           case EX_GRAPHICS_CONTROL:
             data = new byte[6];
             if (read(data, 6) == -1)

@@ -7,20 +7,20 @@ public class IconReader extends AssetReader {
 
 	public ImageProducer get() throws Exception {
 		int i, a, b, j, x;
-		int Test, XORI, temp, Q, Q_Length; 
+		int XORByte, XORI, colorIndex, ANDI, ANDBit; 
 		byte icColors[];
 
 		IconDir 	lpis;
 
 		lpis = new IconDir();
 		
-		lpis.idReserved = (int) readUShortPC ();
+		lpis.idReserved = readUShortPC ();
 
-		lpis.idType     = (int) readUShortPC ();
+		lpis.idType     = readUShortPC ();
 		// error
 		if (lpis.idType != 1) System.err.println ("Expection idType to be 1 not: "+lpis.idType);
 
-		lpis.idCount    = (int) readUShortPC ();
+		lpis.idCount    = readUShortPC ();
 
 		lpis.idEntries  =  new IconDirEntry[lpis.idCount];		
 
@@ -39,10 +39,10 @@ public class IconReader extends AssetReader {
 			idEntry.bHeight 		= readU ();
 			idEntry.bColorCount  	= readU ();
 			idEntry.bReserved    	= readU ();			
-			idEntry.wPlanes      	= (int) readUShortPC ();
-			idEntry.wBitCount    	= (int) readUShortPC ();
-			idEntry.dwBytesInRes 	= (long) readUIntPC ();
-			idEntry.dwImageOffset 	= (long) readUIntPC (); 
+			idEntry.wPlanes      	= readUShortPC ();
+			idEntry.wBitCount    	= readUShortPC ();
+			idEntry.dwBytesInRes 	= readUIntPC ();
+			idEntry.dwImageOffset 	= readUIntPC (); 
 
 			if ((idEntry.bWidth == 32) || (inparm == null)) {
 				inparm = idEntry;
@@ -63,17 +63,17 @@ public class IconReader extends AssetReader {
 
 		IconHeader bmph = new IconHeader();
 		BITMAPINFOHEADER bitmapinfoheader   = bmph.icHeader = new BITMAPINFOHEADER ();
-		bitmapinfoheader.biSize				= (long) readUIntPC (); 					// bytes
-		bitmapinfoheader.biWidth			= (long) readUIntPC ();
-		bitmapinfoheader.biHeight			= (long) readUIntPC ();
-		bitmapinfoheader.biPlanes			= (int) readUShortPC ();
-		bitmapinfoheader.biBitCount			= (int) readUShortPC ();
-		bitmapinfoheader.biCompression		= (long) readUIntPC ();
-		bitmapinfoheader.biSizeImage		= (long) readUIntPC ();
-		bitmapinfoheader.biXPelsPerMeter	= (long) readUIntPC ();
-		bitmapinfoheader.biYPelsPerMeter	= (long) readUIntPC ();
-		bitmapinfoheader.biClrUsed			= (long) readUIntPC ();
-		bitmapinfoheader.biClrImportant		= (long) readUIntPC ();
+		bitmapinfoheader.biSize				= readUIntPC (); 					// bytes
+		bitmapinfoheader.biWidth			= readUIntPC ();
+		bitmapinfoheader.biHeight			= readUIntPC ();
+		bitmapinfoheader.biPlanes			= readUShortPC ();
+		bitmapinfoheader.biBitCount			= readUShortPC ();
+		bitmapinfoheader.biCompression		= readUIntPC ();
+		bitmapinfoheader.biSizeImage		= readUIntPC ();
+		bitmapinfoheader.biXPelsPerMeter	= readUIntPC ();
+		bitmapinfoheader.biYPelsPerMeter	= readUIntPC ();
+		bitmapinfoheader.biClrUsed			= readUIntPC ();
+		bitmapinfoheader.biClrImportant		= readUIntPC ();
 
 		// seek at begin+size
 		if (inparm.dwImageOffset + bitmapinfoheader.biSize > Integer.MAX_VALUE) {
@@ -89,7 +89,7 @@ public class IconReader extends AssetReader {
 		}
 
 		if (bitmapinfoheader.biClrUsed==0) {
-			bitmapinfoheader.biClrUsed = 1 << (int) (bitmapinfoheader.biBitCount);
+			bitmapinfoheader.biClrUsed = 1 << bitmapinfoheader.biBitCount;
 		}
 
 		int TransIndex;
@@ -103,7 +103,7 @@ public class IconReader extends AssetReader {
 			inparm.bColorCount = (short)bitmapinfoheader.biClrUsed;
 			TransIndex = fixed_trans;
 		} else {
-			TransIndex = (int) inparm.bColorCount; // last color
+			TransIndex = inparm.bColorCount; // last color
 		}
 
 		// Read color map info into icColors
@@ -134,8 +134,6 @@ public class IconReader extends AssetReader {
 		bmph.icAND  = new byte[bytesInRow*inparm.bHeight];	// one bit per pixel
 		read (bmph.icAND,bytesInRow*inparm.bHeight);
 
-		bmph.icAND = bmph.icAND;
-
 		// convert the pixel info (in icXOR) to an index into the colormap
 		// store the index in RealIcon
 		byte RealIcon[] = new byte[inparm.bWidth *inparm.bHeight];
@@ -146,42 +144,42 @@ public class IconReader extends AssetReader {
 		int AND_bytesInRow 	= ((inparm.bWidth+31)/32)*4;
 		int XOR_bytesInRow 	= ((inparm.bWidth*bitmapinfoheader.biBitCount+31)/32)*4;
 
-		int mask = (int)Math.pow(2,(double)bitmapinfoheader.biBitCount) - 1;
+		int mask = (int)Math.pow(2,bitmapinfoheader.biBitCount) - 1;
 
 		for (int y=0;y<inparm.bHeight;y++) {
 			for (x=0;x<inparm.bWidth;x+=divider) {
-				Test = (int)bmph.icXOR[(XOR_bytesInRow * y)+x/(divider)];
+				XORByte = bmph.icXOR[(XOR_bytesInRow * y)+x/(divider)];
 
-				XORI = (Test&0xff); // unsigned
-				Q	= ((int)bmph.icAND[(AND_bytesInRow*y)+x/(byte)8])&0xff; // unsigned
+				XORI = (XORByte&0xff); // unsigned
+				ANDI	= bmph.icAND[(AND_bytesInRow*y)+x/8]&0xff; // unsigned
 				// Get all pixels in byte
 				for (i=0;i<divider;i++)
 				{
 					int shift = ((divider-1)-i)*bitmapinfoheader.biBitCount; 
-					temp = (XORI&(mask << shift )) >> shift; 
+					colorIndex = (XORI&(mask << shift )) >> shift; 
 
-					temp = temp&0xff;
+					colorIndex = colorIndex&0xff;
 					int bmask;  
 
 					// AND mask bit of this pixel, most significant bit first
 					if ((x+i)%8 > 0) {
 						bmask = 1 << (7 - (x+i)%8);
-						Q_Length = (Q&bmask) >> (7 - (x+i)%8) ;
+						ANDBit = (ANDI&bmask) >> (7 - (x+i)%8) ;
 					}
 					else
 					{
 						bmask = 1 << 7;
-						Q_Length = (Q & bmask) >> (7) ;
+						ANDBit = (ANDI & bmask) >> (7) ;
 					}
 
-					if ((Q_Length == 1) && (temp == 0)) 
+					if ((ANDBit == 1) && (colorIndex == 0)) 
 					{
 						if (TransIndex != -1)
 							RealIcon[((inparm.bHeight-y-1)*inparm.bWidth)+x+i] = (byte) TransIndex;
 					}
 					else 
 					{
-						RealIcon[((inparm.bHeight-y-1)*inparm.bWidth)+x+i] = (byte)temp;
+						RealIcon[((inparm.bHeight-y-1)*inparm.bWidth)+x+i] = (byte)colorIndex;
 					}
 				}
 			}
