@@ -395,20 +395,20 @@ public class CImgButton extends Canvas {
     g.clearRect(0,0,size().width,size().height);
     Dimension d=size();
 
-    boolean b=false;
+    boolean loadError=false;
     try {
       if (!tracker.checkID(buttonState))
         tracker.waitForID(buttonState);
 
       if (tracker.isErrorID(buttonState)) {
         // To be Done - load default image instead...
-        b=true;
+        loadError=true;
       }
     } catch( InterruptedException e ) {
-      b=true;
+      loadError=true;
     }
 
-    if (!b) {
+    if (!loadError) {
       if (labelPic!=null) {
         // labelPic is set only in DISABLED state. With ALIGN_BELOW it is centred on the component
         // rather than placed at tx.
@@ -475,7 +475,7 @@ public class CImgButton extends Canvas {
 
 	       // A word pushed off the previous line starts this one
 	       if (!use_previous_string)
-		   strline=(String)st.nextToken();
+		   strline=st.nextToken();
 	       sw=fm.stringWidth(strline);
 
 	       width_needed += sw;
@@ -527,7 +527,7 @@ public class CImgButton extends Canvas {
 	 int xpos=x;
 	 xpos+=((Integer)xposs.elementAt(i)).intValue();
 	 for (int j=0;j<((Integer)words.elementAt(i)).intValue();j++) {
-	     String word=(String)st.nextToken();
+	     String word=st.nextToken();
 	     int sw=fm.stringWidth(word);
 
 	     g.drawString(word,xpos,y);
@@ -545,7 +545,7 @@ public class CImgButton extends Canvas {
    */
   public Dimension preferredSize() {
     Dimension d=new Dimension();
-    boolean b=false;
+    boolean loadError=false;
 
     try {
       if (!tracker.checkID(buttonState))
@@ -553,9 +553,9 @@ public class CImgButton extends Canvas {
 
       if (tracker.isErrorID(buttonState)) {
         // To be Done - load default image instead...
-        b=true;
+        loadError=true;
       }
-      if (!b && images[buttonState]!=null) {
+      if (!loadError && images[buttonState]!=null) {
         Dimension size=size();
 
         d.width=images[buttonState].getWidth(this);

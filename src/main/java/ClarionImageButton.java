@@ -118,13 +118,13 @@ public class ClarionImageButton extends DataIOApplet implements Notifiable {
 
    // Matching is by prefix and case-sensitive, so anything else centres. A null value throws.
    if (align.startsWith("LEFT")) {
-      button1.setAlign(1);
+      button1.setAlign(CImgButton.ALIGN_LEFT);
    }
    else if (align.startsWith("RIGHT")) {
-      button1.setAlign(2);
+      button1.setAlign(CImgButton.ALIGN_RIGHT);
    }
    else {
-      button1.setAlign(0);
+      button1.setAlign(CImgButton.ALIGN_BELOW);
    }
   }
 
@@ -148,18 +148,18 @@ public class ClarionImageButton extends DataIOApplet implements Notifiable {
 	fontInfo = getParameter("FontInfo");
 	align = getParameter("Align");
 
-	String tst = getParameter("Help");
-	if (tst != null) {
+	String helpParam = getParameter("Help");
+	if (helpParam != null) {
 	  // "Help" is "topic style", split at the first space. "intro.htm popup" gives help
 	  // "intro.htm" and style "popup".
-	  int pos = tst.indexOf(" ");
+	  int pos = helpParam.indexOf(" ");
 	  if (pos == -1) {
-		help = tst;
+		help = helpParam;
 		helpStyle = "";
 	  }
 	  else {
-		help = tst.substring(0,pos);
-		helpStyle = tst.substring(pos+1);
+		help = helpParam.substring(0,pos);
+		helpStyle = helpParam.substring(pos+1);
 		if (helpStyle == null) {
 			helpStyle = "";
 		}
@@ -280,7 +280,7 @@ public class ClarionImageButton extends DataIOApplet implements Notifiable {
   public boolean mouseEnter(Event evt, int x, int y) {
     if (hint != null) {
       // A one-shot 300 tick delay, so the hint appears only if the pointer rests on the button.
-      inTimer = new CLTimeout(this, 300, false, 0);
+      inTimer = new CLTimeout(this, HINT_TIME, false, 0);
     }
     return false;
   }

@@ -139,9 +139,8 @@ public class ClarionStringControl extends DataIOApplet
         String t = st.nextToken();
 		// The first token is the command word. The rest of s starts one character after it, so "T
 		// Hello world" sets the text "Hello world".
-		int Method = s.charAt(0);
 
-        switch (Method) {
+        switch (s.charAt(0)) {
 	   case 'A': // alignment
                 // Alignment takes only the next token; font and text take the whole remainder.
                 t = st.hasMoreTokens() ? st.nextToken() : null;
@@ -357,15 +356,14 @@ public class ClarionStringControl extends DataIOApplet
     	
         for (int j = 0;j < words.size(); j++) {
             wordx = (Vector) wordy.elementAt(j);
-            int op = ((Integer) xposs.elementAt(j)).intValue();
-            Integer o3 = (Integer) words.elementAt(j);
+            int line_x = ((Integer) xposs.elementAt(j)).intValue();
 
-            int wordlength = o3.intValue();
+            int word_count = ((Integer) words.elementAt(j)).intValue();
     		
-            for (int p = 0; p < wordlength; p++) {
+            for (int p = 0; p < word_count; p++) {
                 WordInstance = (WordInfo)wordx.elementAt(p);
                 WordString = WordInstance.word;
-                int x = op + WordInstance.xpos;
+                int x = line_x + WordInstance.xpos;
                 
 				if (AutoSpotLink) {
 					boolean hotlink = WordInstance.hotlink;
@@ -433,9 +431,6 @@ public class ClarionStringControl extends DataIOApplet
     public boolean mouseMove(Event evt, int x, int y) {
         if (text == null) return false;
         
-        WordInstance_check:
-        {
-        }
         WordInfo WordInstance = LocateWord(x,y);
         // statusShowing limits showStatus calls to entering and leaving a link, not every move; "
         // " clears the status bar.

@@ -3,9 +3,9 @@ class DefaultCImgButtonClarionBorder extends ClarionBorder {
 	/**
 	 * true gives type 2 with margins 4,4,2,2. false gives type 3 with margin 3.
 	 */
-	public DefaultCImgButtonClarionBorder(boolean t) {
+	public DefaultCImgButtonClarionBorder(boolean pressed) {
 		setClarionBorderThickness(2);
-		if (t) {
+		if (pressed) {
 			setType(2);
 			setMargins(4,4,2,2);
 		
