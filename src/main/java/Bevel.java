@@ -223,7 +223,7 @@ static public void draw (HDC lhdc, int pattern, Color fillColor, RECT lrect)
       // drawing.
       Color tmpBkColor = lhdc.GetBkColor() ;
       lhdc.SetBkColor(fillColor) ;
-      lhdc.ExtTextOut(0,0, 1/*fuOptions*/,
+      lhdc.ExtTextOut(0,0, WinApi.ETO_OPAQUE/*fuOptions*/,
       lrect, null /* lpsz */, 0) ;
       lhdc.SetBkColor(tmpBkColor) ;
    }

@@ -1,5 +1,6 @@
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Event;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -59,9 +60,9 @@ public WinApi getWinApi()
 
     public static final int CW_USEDEFAULT = -1;
     
-    public static					int	BevelLeft = Bevel.mask(5,0,0,0);
-    public static					int	BevelRight = Bevel.mask(0,0,10,0);
-    public static					int	BevelTopBottom = Bevel.mask(0,5,0,10);
+    public static					int	BevelLeft = Bevel.mask(Bevel.upup,0,0,0);
+    public static					int	BevelRight = Bevel.mask(0,0,Bevel.dwdw,0);
+    public static					int	BevelTopBottom = Bevel.mask(0,Bevel.upup,0,Bevel.dwdw);
 
     public static final				int	WslStat_dyBorder	=	2;
 
@@ -391,7 +392,6 @@ public WinApi getWinApi()
 	    }
 
 
-	   HDC reuseHdc = hdc;
 	   if (ListValues.getValid() && NumLinesToDraw != 0) {
 		RECT itemRECT	= new	RECT();
 		itemRECT.left = rect.left;
@@ -419,7 +419,7 @@ public WinApi getWinApi()
 		      	if (!select) { // clear selection pattern if unfocussed
 		      	    drawState = false;
 		      	}
-		      	drawitem(reuseHdc,
+		      	drawitem(hdc,
 			 	itemRECT, clipRECT, drawState, x);
 
 		      }
@@ -467,7 +467,7 @@ public WinApi getWinApi()
 	    nullscroll.top	= BoxInfo.Rect.bottom;
 	    nullscroll.right = BoxInfo.Rect.right;
 	    nullscroll.bottom = BoxInfo.Rect.bottom + PREF_HSCROLL_BAR_HEIGHT;
-	    hdc.ExtTextOut(0,0, 1, nullscroll, null, 0);
+	    hdc.ExtTextOut(0,0, WinApi.ETO_OPAQUE, nullscroll, null, 0);
 	}
     }
 
@@ -491,7 +491,7 @@ private    void DisplayHeaders(HDC hdc, HDC hheaderDC, int flags)
 	boolean hasprv = true;
 
 	Color oldcol = hdc.SetTextColor(fontcolor);
-	Color oldfcol = Color.black;
+	Color displaybk = Color.black;
         Color oldbkcol;
 	if ((flags & DO_ScreenOutput)	!= 0) {
 	    oldbkcol = hdc.SetBkColor(Utility.COLOR_BTNFACE);
@@ -508,7 +508,7 @@ private    void DisplayHeaders(HDC hdc, HDC hheaderDC, int flags)
 	    	firstline = BoxInfo.Rect.top;
 	    	RegionInfo regPtr = (RegionInfo) RegionList.item(i);
 	    	// Regions with LeftMargin -1 (NotDisplayed) are skipped.
-	    	if (regPtr.LeftMargin == -1) {
+	    	if (regPtr.LeftMargin == NotDisplayed) {
 	    		continue;
 	    	}
 		    		RECT r = new RECT();
@@ -524,7 +524,7 @@ private    void DisplayHeaders(HDC hdc, HDC hheaderDC, int flags)
 			    	// the right.
 			    	boolean squeeze = (r.right == BoxInfo.Rect.right &&
 			    	    (ClaFlags	&	2) != 0) ||
-			    	    (regPtr.flags & 0x110) == 0;
+			    	    (regPtr.flags & (FieldRegion.LRFrightborder | FieldRegion.LRFresizeable)) == 0;
 
 	    		if ((flags & DO_ScreenOutput)	!= 0) {
 	    		    hdc.ExtTextOut(0,0, etostyle(), r, null, 0);
@@ -554,14 +554,14 @@ private    void DisplayHeaders(HDC hdc, HDC hheaderDC, int flags)
 	    		    firstline += regPtr.headerlines
 				* BoxInfo.LineHeight;
 				// separator line below the heading
-				RECT	focusrec = new RECT();
-			    focusrec.left = r.left;
-			    focusrec.top = firstline - DELTA_3D;
-			    focusrec.right = r.right;
-			    focusrec.bottom = firstline;
-			    if (focusrec.top < focusrec.bottom) {
-				hdc.FillRect(focusrec.left, focusrec.top,
-				    focusrec.getWidth(), focusrec.getHeight(),
+				RECT	seprec = new RECT();
+			    seprec.left = r.left;
+			    seprec.top = firstline - DELTA_3D;
+			    seprec.right = r.right;
+			    seprec.bottom = firstline;
+			    if (seprec.top < seprec.bottom) {
+				hdc.FillRect(seprec.left, seprec.top,
+				    seprec.getWidth(), seprec.getHeight(),
 				    Utility.COLOR_WINDOWFRAME);
 			    }
 			  }
@@ -586,7 +586,7 @@ private    void DisplayHeaders(HDC hdc, HDC hheaderDC, int flags)
 						    		r,
 			    		       		    		flags,
 						    		regPtr.flags,
-						    		oldfcol,
+						    		displaybk,
 						    		!squeeze ? DELTA_3D : 0);
 
 				    		}
@@ -629,9 +629,9 @@ private    void DisplayHeaders(HDC hdc, HDC hheaderDC, int flags)
 }
 
 private void drawitem(HDC hdc,
-	RECT wordrect, RECT r, boolean select, int entryno)
+	RECT entryrect, RECT r, boolean select, int entryno)
 {
-	RECT itemrect = new RECT(wordrect);
+	RECT itemrect = new RECT(entryrect);
 	int oldtopx	= itemrect.top;
 	// Entry numbers at or past NumRecords() draw nothing.
 	if (entryno < ListValues.NumRecords())
@@ -675,7 +675,7 @@ private void drawitem(HDC hdc,
 }
 
 private		void DisplayEntry(HDC hdc, HDC usehdc,
-	int datetop, RECT	boundingrec,
+	int entrytop, RECT	boundingrec,
 	int selectField,
 	int	mode, int entryno)
 {
@@ -684,10 +684,6 @@ private		void DisplayEntry(HDC hdc, HDC usehdc,
 	winapi.SaveDC(hdc);
 
 	Color	spillbk = hdc.GetBkColor();
-	Color	defaultBg = spillbk;
-
-	if ((ClaFlags & 0x1000)	!= 0) {
-	}
 
 	int recordindex = 0;
 
@@ -697,21 +693,21 @@ private		void DisplayEntry(HDC hdc, HDC usehdc,
 	{
 	    	int recordCount = i;
 	    	RegionInfo regionPtr = (RegionInfo) RegionList.item(i);
-	    	if (regionPtr.LeftMargin == -1) {
+	    	if (regionPtr.LeftMargin == NotDisplayed) {
 		    	continue;
 		}
 
 		RECT cursRect	= new	RECT();
 
 		cursRect.left =		regionPtr.LeftMargin;
-		cursRect.top =		datetop;
+		cursRect.top =		entrytop;
 		cursRect.right = cursRect.left + regionPtr.Width;
 
-		cursRect.bottom	=		datetop + BoxInfo.EntryHeight;
+		cursRect.bottom	=		entrytop + BoxInfo.EntryHeight;
 
 		// Regions with flags 0x20 give up their bottom 2 pixels for a shadow strip, which is
 		// filled with barcolor below.
-		if ((regionPtr.flags & 0x20)	!= 0)	{
+		if ((regionPtr.flags & FieldRegion.LRFunderline)	!= 0)	{
 		    	cursRect.bottom -= 2;
 		}
 
@@ -755,7 +751,7 @@ private		void DisplayEntry(HDC hdc, HDC usehdc,
 				// ColorField-1 is the text color and the value at ColorField is the background.
 				// For example, ColorField 4 reads values 3 and 4.
 				if (selectField != -1 && j != selectField) {
-				    if ((field.flags2 & 1)	!= 0) {
+				    if ((field.flags2 & FieldRegion.LRF2color)	!= 0) {
 				    if ((ListFlags &
 					LIListBoxEditor)	!= 0)	{
 						fieldfg = new Color(255,0,0);
@@ -773,7 +769,7 @@ private		void DisplayEntry(HDC hdc, HDC usehdc,
 				    }
 				}
 			if (fieldbk == NotAColor) {
-				fieldbk = defaultBg;
+				fieldbk = spillbk;
 			}
 			if (fieldfg == NotAColor) {
 				fieldfg = fontcolor;
@@ -782,7 +778,7 @@ private		void DisplayEntry(HDC hdc, HDC usehdc,
 		// Selected cells read the next two values, ColorField+1 and ColorField+2. With ColorField
 		// 4, a record therefore holds four colors at indices 3 to 6: normal text, normal
 		// background, selected text and selected background.
-		if ((field.flags2 & 1)	 != 0) {
+		if ((field.flags2 & FieldRegion.LRF2color)	 != 0) {
 		    if ((ListFlags & LIListBoxEditor)
 			!= 0)
 		    {
@@ -814,7 +810,7 @@ private		void DisplayEntry(HDC hdc, HDC usehdc,
 	    Image	pMap = null;
 	    // Icons are drawn only for fields with flags 0x800. The number parsed from IconField-1
 	    // (icon 1 in editor mode) is the IconHash key.
-	    if ((IconHash	!= null)	&&	(field.flags & 0x800) != 0)	{
+	    if ((IconHash	!= null)	&&	(field.flags & FieldRegion.LRFicon) != 0)	{
 		int idx;
 		if ((ListFlags	&	LIListBoxEditor)	!= 0) {
 		    	idx = 1;
@@ -840,7 +836,7 @@ private		void DisplayEntry(HDC hdc, HDC usehdc,
 	    field.display(hdc,
 		usehdc,
 		regionPtr.LeftMargin,
-		datetop,
+		entrytop,
 		regionPtr.Origin,
 		pMap,
 		entryno,
@@ -854,12 +850,12 @@ private		void DisplayEntry(HDC hdc, HDC usehdc,
 	    if ((mode & DO_ScreenOutput)	!= 0 &&
 		(ClaFlags	&	0x1000)	== 0) {
 		    	regionPtr.BlankEmptySpaces(
-		    		hdc, datetop,
+		    		hdc, entrytop,
 			       		BoxInfo.EntryHeight, AllFields, BoxInfo);
 		}
 	}
 
-	if ((regionPtr.flags & 0x20)	!= 0)	{
+	if ((regionPtr.flags & FieldRegion.LRFunderline)	!= 0)	{
 
 	    RECT shadowrect	= new	RECT();
 	    shadowrect.left = cursRect.left;
@@ -882,9 +878,9 @@ private		void DisplayEntry(HDC hdc, HDC usehdc,
 		hdc.SetBkColor(spillbk);
 		RECT fillrec	= new	RECT();
 		fillrec.left	= listBoxFormatter.EntryWidth;
-	        fillrec.top	= datetop;
+	        fillrec.top	= entrytop;
 	    	fillrec.right	= BoxInfo.Rect.right;
-	    	fillrec.bottom =	Math.min(datetop + BoxInfo.EntryHeight,
+	    	fillrec.bottom =	Math.min(entrytop + BoxInfo.EntryHeight,
 	    	    BoxInfo.Rect.bottom);
 
 		if (fillrec.left < fillrec.right &&
@@ -986,7 +982,7 @@ protected int etostyle()
     if ((ClaFlags & 0x1000) != 0) {
 	return 0;
     }
-    return 1;
+    return WinApi.ETO_OPAQUE;
 }
 
 protected boolean IsValidRecord(int record)
@@ -1059,7 +1055,7 @@ protected		void	GetFieldBound(int fieldno,
 
 	    	if (regionPtr.FirstItem <= fieldno && regionPtr.LastItem > fieldno)
 	    	{
-		    	if (regionPtr.LeftMargin == -1) {
+		    	if (regionPtr.LeftMargin == NotDisplayed) {
 			    	continue;
 				}
 
@@ -1079,7 +1075,7 @@ protected		void	GetFieldBound(int fieldno,
 				}
 
 		    	// Fields with flags 0x4000 keep their right edge fixed against Origin.
-		    	if ((field.flags & 0x4000) != 0) {
+		    	if ((field.flags & FieldRegion.LRFbindtoright) != 0) {
 			    rc.right =				field.fieldrect.right;
 			} else {
 			    rc.right =				field.fieldrect.right -
@@ -1190,9 +1186,9 @@ protected		void drawit(int x, int y, int w, int h) {
 	if (useRepaint) {
 	    repaint(x, y, w, h);
 	} else {
-		Graphics	hdc = winapi.getHDC().SetClipRect(x, y, w, h);
-		hdc.clearRect(x, y, w, h);
-	    repaintall(hdc);
+		Graphics	gr = winapi.getHDC().SetClipRect(x, y, w, h);
+		gr.clearRect(x, y, w, h);
+	    repaintall(gr);
 	}
 }
 
@@ -1371,10 +1367,9 @@ protected void DragFocusBox(Point p, int mode)
 protected void GetBoxInfo()
 {
 	Dimension dim = size();
-	RECT BoxRect = BoxInfo.Rect;
 
 		BoxInfo.Rect.top = 0;
-		BoxRect.left								= 0;
+		BoxInfo.Rect.left								= 0;
 		BoxInfo.Rect.right		= dim.width;
 
 		BoxInfo.Rect.bottom = dim.height;
@@ -1440,7 +1435,7 @@ protected		void		RedrawAfterSize()
 			(FirstLine + LinesOnScreen > ListValues.NumRecords()
 			    && CurSelect > 0))
 		    {
-		    	DoVScroll( 605, CurSelect );
+		    	DoVScroll( Event.SCROLL_ABSOLUTE, CurSelect );
 		    }
 	    	}
 
@@ -1481,14 +1476,13 @@ protected void CalcFirstMax()
 	// EntryHeight 16 gives 6 lines, and 20 records then give FirstLineMax 14.
 	LinesOnScreen = availableheight / BoxInfo.EntryHeight;
 
-	int numrecords = ListValues.NumRecords(), recordstop;
+	int numrecords = ListValues.NumRecords();
 
 	if (numrecords > LinesOnScreen && availableheight >= 0) {
 	    	if (LinesOnScreen == 0) {
 			LinesOnScreen = 1;
 	    	}
-			recordstop = numrecords - LinesOnScreen;
-			FirstLineMax = recordstop;
+			FirstLineMax = numrecords - LinesOnScreen;
 
 		if ((ClaFlags	&	2)	!= 0) {
 	    	    // setValues also resets the scroll position to 0. The maximum is FirstLineMax+1,

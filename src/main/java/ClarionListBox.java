@@ -427,7 +427,7 @@ public class ClarionListBox extends CLBPaint implements Notifiable
 	int rowy = header ? 0 : (p.y - top) % BoxInfo.EntryHeight;
 	for (int i = 0; i < RegionList.ordinality(); i++) {
 	    RegionInfo ri = (RegionInfo) RegionList.item(i);
-	    if (ri.LeftMargin == -1 || p.x < ri.LeftMargin || p.x >= ri.LeftMargin + ri.Width) {
+	    if (ri.LeftMargin == NotDisplayed || p.x < ri.LeftMargin || p.x >= ri.LeftMargin + ri.Width) {
 		continue;
 	    }
 	    for (int j = ri.FirstItem; j < ri.LastItem; j++) {
@@ -559,13 +559,13 @@ public class ClarionListBox extends CLBPaint implements Notifiable
 		FirstField = pos;
 		LayoutRegions();
 	    }
-	    while (pos > FirstField && (ri.LeftMargin == -1
+	    while (pos > FirstField && (ri.LeftMargin == NotDisplayed
 		    || ri.LeftMargin + ri.Width > BoxInfo.Rect.right)) {
 		FirstField++;
 		LayoutRegions();
 	    }
 	}
-	if (HScrollHandle != null && (((RegionInfo) RegionList.item(0)).LRflags & 8) == 0) {
+	if (HScrollHandle != null && (((RegionInfo) RegionList.item(0)).LRflags & LRsinglescrollbar) == 0) {
 	    HScrollHandle.setValues(FirstField, 1, 0, CalcMaxX() + 1);
 	}
 	if (FirstField != old && initialized && rasPaint) {
@@ -933,7 +933,7 @@ public class ClarionListBox extends CLBPaint implements Notifiable
 	    }
 	    if (evt.target == HScrollHandle) {
 		RegionInfo ri = (RegionInfo) RegionList.item(0);
-		if ((ri.LRflags & 8) != 0) {
+		if ((ri.LRflags & LRsinglescrollbar) != 0) {
 		    ri.ProcessScroll(evt, BoxInfo);
 		} else {
 		    int f = FirstField;

@@ -137,7 +137,7 @@ public class	DC {
 		return ret;
 	}
 	public void FillRect(int x, int y, int width, int height, Color fillcolor) {
-		Graphics gr = null;
+		Graphics gr;
 		// A fill in the component's own background colour is done with clearRect.
 		if (fillcolor.getRGB() == comp.getBackground().getRGB()) {
 			gr = getGraphics();
@@ -168,11 +168,11 @@ public class	DC {
 
 		// Bit 2 of S clips text to rec. Bit 1 first fills rec with the background colour, e.g. S=3
 		// does both. The fill uses a separate Graphics, limited only by cRect.
-		if ((S & 2) != 0) {
+		if ((S & WinApi.ETO_CLIPPED) != 0) {
 			gr.clipRect(rec.left, rec.top, rec.getWidth(), rec.getHeight());
 		}
 		
-		if ((S & 1) != 0) {
+		if ((S & WinApi.ETO_OPAQUE) != 0) {
 			FillRect(rec.left, rec.top, rec.getWidth(), rec.getHeight(), back);
 		}
 		
@@ -192,11 +192,11 @@ public class	DC {
 	 * Background fill via ExtTextOut with S=1 and no text.
 	 */
 	public void BkFillRect(int l, int t, int width, int height) {
-		ExtTextOut(0, 0, 1, new RECT(l, t, width, height), null, 0);
+		ExtTextOut(0, 0, WinApi.ETO_OPAQUE, new RECT(l, t, width, height), null, 0);
 	}
 
 	void BkFillRect(RECT r) {
-		ExtTextOut(0, 0, 1, r, null, 0);
+		ExtTextOut(0, 0, WinApi.ETO_OPAQUE, r, null, 0);
 	}
 
 	

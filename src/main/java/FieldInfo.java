@@ -36,7 +36,7 @@ public class FieldInfo extends FieldRegion {
     ReadNumber( data, position, ref );
     StartWidth = cllist.DLGTOLOCALX( ref.i );
 
-    int align = LRFleftalign;
+    int align;
     switch ( data[position.i] )
     {
       case 'L':

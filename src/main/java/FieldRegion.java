@@ -117,7 +117,6 @@ public abstract class FieldRegion extends selement {
       case 's':
       case 'S':
         {
-          int cwidth = 0;
           flags |= LRFscrollbar;
           if ( data[position.i] == '(')
           {
@@ -128,8 +127,7 @@ public abstract class FieldRegion extends selement {
             // The closing parenthesis is stepped over without being checked; InvalidSize is the
             // routine that checks it.
             position.i++; // Skip ')'
-            cwidth = cllist.DLGTOLOCALX( scrollrange );
-            scrollrange = cwidth;
+            scrollrange = cllist.DLGTOLOCALX( scrollrange );
           }
           else
             scrollrange=cllist.DLGTOLOCALX( 100 );
@@ -516,11 +514,10 @@ static boolean InvalidHeader( char data[], refInt position )
 	if ( finalrect.left <= finalrect.right && finalrect.top <= finalrect.bottom )
     {
 		int actualy = y;
-        int base = 0;
-        int endofstring = WinApi.strlen(  tempStr,base );
+        int endofstring = WinApi.strlen(  tempStr,0 );
         do
         {
-          int len = 0;
+          int len;
           x2 = x;
 	      if( (hitsearch = WinApi.strchr( tempStr, tempStrPtr, '\n' )) != -1 )
 			len = hitsearch - tempStrPtr;
@@ -565,7 +562,7 @@ static boolean InvalidHeader( char data[], refInt position )
           finalrect.bottom = Math.min( actualy + lineHeight, minbot );
 
 	      /* displays header string */
-		  lhdc.ExtTextOut(x2,actualy + compaint.BoxInfo.TextYOffset, 2,
+		  lhdc.ExtTextOut(x2,actualy + compaint.BoxInfo.TextYOffset, WinApi.ETO_CLIPPED,
 						  finalrect,tempStr,tempStrPtr,len);
 
           // The post-increment in the loop test then steps one character further, over the line

@@ -44,12 +44,12 @@ public class HDC  {
     /**
      * startidx selects where in str the text begins; the overload below has no start index.
      */
-    public void ExtTextOut(int x, int y, int alignment, RECT rect, char[] str,int startidx, int len) {
-    	dc.ExtTextOut(x,y,alignment,rect,str,startidx,len);
+    public void ExtTextOut(int x, int y, int options, RECT rect, char[] str,int startidx, int len) {
+    	dc.ExtTextOut(x,y,options,rect,str,startidx,len);
     }
 
-    public void ExtTextOut(int x, int y, int alignment, RECT rect, char[] str,int len) {
-    	dc.ExtTextOut( x,y,alignment,rect,str,len);
+    public void ExtTextOut(int x, int y, int options, RECT rect, char[] str,int len) {
+    	dc.ExtTextOut( x,y,options,rect,str,len);
     }
     
     public void BkFillRect(int x, int y, int w, int h) { dc.BkFillRect(x,y,w,h)	; }

@@ -80,7 +80,7 @@ public class ListBoxFormatter {// regions and fields for the format parser
 	}
 
 	public int doformat(char[] src, int strIndex) {
-		RegionInfo lri = null;
+		RegionInfo lri;
 		// last region with a width, gets the last column info
 		RegionInfo lastri = null;
 		refInt index = new refInt(strIndex);
@@ -92,7 +92,7 @@ public class ListBoxFormatter {// regions and fields for the format parser
 		FieldInfo lfi = null;
 
 		int custLineHeight = BoxInfo.LineHeight;
-		int cpos = 0;
+		int cpos;
 		boolean prev_flagged = false;
 		// header height
 		Cursor.x = 0;
@@ -128,7 +128,7 @@ public class ListBoxFormatter {// regions and fields for the format parser
 					cpos = lfi.SetFieldIndex(cpos);
 					if (cpos > ind)
 						ind = cpos;
-					if ((lfi.flags & 0x400) != 0) {
+					if ((lfi.flags & FieldRegion.LRFlocator) != 0) {
 						Locator = ai;
 					}
 					AllFields.append(lfi);
@@ -136,7 +136,7 @@ public class ListBoxFormatter {// regions and fields for the format parser
 					if (lfi.heading != null) {
 						hh = Math.max(hh, FldCrs.y + BoxInfo.LineHeight);
 					}
-					if ((lfi.flags & 0x200) != 0) {
+					if ((lfi.flags & FieldRegion.LRFlastonline) != 0) {
 						FldCrs.x = 0;
 						FldCrs.y += BoxInfo.LineHeight;
 					}
@@ -158,7 +158,7 @@ public class ListBoxFormatter {// regions and fields for the format parser
 				if (cpos > ind)
 					ind = cpos;
 
-				if ((lfi.flags & 0x400) != 0) {
+				if ((lfi.flags & FieldRegion.LRFlocator) != 0) {
 					Locator = ai;
 				}
 				AllFields.append(lfi);
@@ -172,9 +172,9 @@ public class ListBoxFormatter {// regions and fields for the format parser
 			}
 			if (prev_flagged) {
 				// previous region was auto-width region
-				lri.LRflags |= 0x20;
+				lri.LRflags |= CLBPaint.LRpreviousresize;
 			}
-			prev_flagged = (lri.flags & 0x100) == 0x100;
+			prev_flagged = (lri.flags & FieldRegion.LRFresizeable) == FieldRegion.LRFresizeable;
 			if (hh > BoxInfo.HeaderHeight) {
 				BoxInfo.HeaderHeight = (hh + HEADER_3D_EXTRA);
 			}
@@ -185,15 +185,15 @@ public class ListBoxFormatter {// regions and fields for the format parser
 			lri.LeftMargin = Cursor.x;
 			if (lri.Width != 0) {
 				lastri = lri;
-				if ((lri.flags & 0x40) != 0) {
+				if ((lri.flags & FieldRegion.LRFfixed) != 0) {
 					NumFixedRegions++;
 				}
 			} else {
 				NumFixedRegions++; // no user defined weidth=> invisible
 				// and =>fixed
-				lri.LRflags |= 2;
+				lri.LRflags |= CLBPaint.LRemptyregion;
 			}
-			if ((lri.flags & 0x80) != 0) {
+			if ((lri.flags & FieldRegion.LRFscrollbar) != 0) {
 				HasOwnScroll = true;
 			}
 			RegionList.append(lri);
@@ -250,22 +250,21 @@ public class ListBoxFormatter {// regions and fields for the format parser
 
 	public int ValidTabString(char[] testfld, int index) throws IllegalArgumentException {
 		refInt strIndex = new refInt(index);
-		int startIndex = 0;
-		startIndex = strIndex.i;
+		int startIndex = strIndex.i;
 		if (testfld != null && testfld[0] != 0) {
 			try {
 				while (testfld[strIndex.i] != 0) {
 					if (testfld[strIndex.i] == '[') {
-						int fi = 0;
+						int nfields = 0;
 						strIndex.i += 1;
 						while (testfld[strIndex.i] != ']') {
 							if (FieldInfo.InvalidFieldStr(testfld, strIndex)) {
 								throw new BadFormatException("at field: "
-										+ (fi + 1));
+										+ (nfields + 1));
 							}
-							fi++;
+							nfields++;
 						}
-						if (fi == 0)
+						if (nfields == 0)
 							throw new BadFormatException("no fields found");
 						strIndex.i += 1;
 						if (RegionInfo.BadRegionMod(testfld, strIndex)) {
@@ -286,10 +285,10 @@ public class ListBoxFormatter {// regions and fields for the format parser
 		return 0;
 	} 
 
-	public void MergeClaFlags(int Cflags, int AlignIndent, Scrollbar vs) {
+	public void MergeClaFlags(int Cflags, int AlignIndent, Scrollbar hsb) {
 		RegionInfo lri;
 		lri = (RegionInfo) RegionList.item(0);
-		lri.MergeClaFlags(Cflags, vs);
+		lri.MergeClaFlags(Cflags, hsb);
 		FieldInfo lfi = (FieldInfo) AllFields.item(0);
 		lfi.MergeClaFlags(Cflags, AlignIndent);
 		lri.ExtendFields(AllFields); 
@@ -307,43 +306,43 @@ public class ListBoxFormatter {// regions and fields for the format parser
 	void BuildTabString() {
 		RegionInfo ri;
 		FieldInfo fi;
-		int lastWidth = 1;
+		int nextField = 1;
 		cllist.clearTempStr();
 		StringBuffer dest = cllist.getTempStr();
 		if (!cllist.DefaultTabString) {
 			boolean dummyregion;
-			lastWidth = 1;
+			nextField = 1;
 			int ai_inc = 1;
 			for (int i = 0, numRegions = RegionList.ordinality(); i < numRegions; i++) {
 				ri = (RegionInfo) RegionList.item(i);
-				dummyregion = (ri.LRflags & 4) == 4;
+				dummyregion = (ri.LRflags & CLBPaint.LRdummyregion) == CLBPaint.LRdummyregion;
 
 				if (!dummyregion) {
 					dest.append('[');
 				}
 				for (int j = ri.FirstItem; j < ri.LastItem; j++) {
 					fi = (FieldInfo) AllFields.item(j);
-					if ((fi.flags & 0x2000) != 0)
+					if ((fi.flags & CLBPaint.LRFdelete) != 0)
 						continue;
 					int width = fi.StartWidth;
 					// store narrowest width on dummy region since fi->width
 					// is actually set to follow heading and we would get a mod
 					// in that case
-					if ((dummyregion) && (ri.LRflags & 1) != 0)
+					if ((dummyregion) && (ri.LRflags & CLBPaint.LRregionhassize) != 0)
 						width = ri.Width;
 					fi.BuildTabStr(width, j + ai_inc);
 					ai_inc = fi.ActualField - j;
-					if ((lastWidth != fi.ActualField)
-							&& ((cllist.ListFlags & 0x80) == 0)) {
+					if ((nextField != fi.ActualField)
+							&& ((cllist.ListFlags & CLBPaint.LIListBoxEditor) == 0)) {
 						dest.append('#');
 						dest.append(fi.ActualField);
 						dest.append('#');
-						lastWidth = fi.ActualField;
+						nextField = fi.ActualField;
 					}
-					lastWidth++;
+					nextField++;
 
-					if ((fi.flags & 0x1000) != 0) {
-						fi.flags &= ~0x1000;
+					if ((fi.flags & CLBPaint.LRFduplicate) != 0) {
+						fi.flags &= ~CLBPaint.LRFduplicate;
 						j--;
 					}
 				}

@@ -112,9 +112,9 @@ public class ListContents {
 	}
 
 	public synchronized boolean DeleteData(int RealRecord, int bufrec) {
-		int fail = Records - RealRecord;
+		int remaining = Records - RealRecord;
 		int j = bufrec + 1;
-		for (int i = 0; i <= fail - 1; ++i, ++RealRecord, ++j) {
+		for (int i = 0; i <= remaining - 1; ++i, ++RealRecord, ++j) {
 			for (int k = 0; k < ListWidth; ++k) {
 				try {
 					if (j >= Records)
@@ -140,7 +140,7 @@ public class ListContents {
 	}
 
 	public synchronized boolean InsertTB(int tb, Tokenizer sp) {
-		int rec = 0;
+		int rec;
 		int to = Records - 1;
 		if (tb == -1) {
 			rec = to;

@@ -21,7 +21,7 @@ public class RegionInfo extends FieldRegion {
     public RegionInfo( ClarionListBox which_clb ) {
         super( which_clb );
 
-        flags |= 0xa;
+        flags |= LRFcenterheader | LRFcenteralign;
         LRflags = 0;
 
     }
@@ -31,12 +31,12 @@ public class RegionInfo extends FieldRegion {
 
     public void destroy()
     {
-        if( ( flags & 0x80 ) != 0 ) {
+        if( ( flags & LRFscrollbar ) != 0 ) {
             Container c = ScrollHandle.getParent();
             if( c != null )
                 c.remove( ScrollHandle );
 
-            flags &= ~0x80;
+            flags &= ~LRFscrollbar;
             ScrollHandle = null;
         }
 
@@ -53,12 +53,12 @@ public class RegionInfo extends FieldRegion {
     }
 
     public void MergeClaFlags( int properties, Scrollbar hsb ) {
-        LRflags |= 8;
+        LRflags |= CLBPaint.LRsinglescrollbar;
 
         scrollrange = Width * 10;
         ScrollHandle = hsb;
         ScrollHandle.setValues( ScrollHandle.getValue(), 1, 0, scrollrange );
-        flags |= 0x4000;
+        flags |= LRFbindtoright;
     }
 
     int GetDragPos( int hPos ) {
@@ -68,18 +68,18 @@ public class RegionInfo extends FieldRegion {
     }
 
     int hittest( int hpos, boolean IsHdr ) {
-        if( LeftMargin == -1 || ( flags & 0x4000 ) != 0 )        // not moveable, or marked dirty
-            return 6;
+        if( LeftMargin == CLBPaint.NotDisplayed || ( flags & LRFbindtoright ) != 0 )        // not moveable, or marked dirty
+            return CLBPaint.LISTZONEnowhere;
 
-        if( IsHdr || ( flags & 0x100 ) != 0 ) {
+        if( IsHdr || ( flags & LRFresizeable ) != 0 ) {
             int last  = LeftMargin + Width;
             int start = hpos + MoveHitWidth;
             int end   = hpos - MoveHitWidth;
             if( ( start >= last ) && ( end <= last ) )
-                return 1;
+                return CLBPaint.LISTZONEright;
         }
 
-        return 6;    // we are nothing like a field.
+        return CLBPaint.LISTZONEnowhere;    // we are nothing like a field.
     }
 
 
@@ -91,60 +91,60 @@ public class RegionInfo extends FieldRegion {
             j = i;
             do {
                 fi = ( FieldInfo ) fl.item( j );
-                if( ( fi.flags & 0x4000 ) != 0 ) break;
+                if( ( fi.flags & LRFbindtoright ) != 0 ) break;
                 j++;
             } while( true );
 
             if( fi.StartWidth != 0 ) {
                 fi.fieldrect.right  = Width;
-                if( ( fi.flags & 3 ) != 0 )
-                    LRflags |= 0x10;
+                if( ( fi.flags & LRFalignment ) != 0 )
+                    LRflags |= CLBPaint.LRrepaintscrolls;
             }
             i = j + 1;
         }
     }
 
 
-    public void GetRegionModifiers( char[] ch, refInt chunk_num )
+    public void GetRegionModifiers( char[] ch, refInt position )
     {
-        if( ch[ chunk_num.i ] == '(' ) {
-            chunk_num.i++;;
+        if( ch[ position.i ] == '(' ) {
+            position.i++;;
             refInt n = new refInt( 0 );
-            FieldRegion.ReadNumber( ch, chunk_num, n );
+            FieldRegion.ReadNumber( ch, position, n );
             int iwidth = n.i;
 
-            chunk_num.i++;                            // skip close paren
+            position.i++;                            // skip close paren
             Width = iwidth;                    // save dialog width
             Width = cllist.DLGTOLOCALX( iwidth );
 
-            LRflags|= 1;        // region width set with mod
+            LRflags|= CLBPaint.LRregionhassize;        // region width set with mod
         }
-        GetModifiers_FieldRegion( ch, chunk_num );
-        if( ( flags & 0x10 ) != 0 && Width != 0 )
+        GetModifiers_FieldRegion( ch, position );
+        if( ( flags & LRFrightborder ) != 0 && Width != 0 )
             Width += 2;
     }
 
 
     public void BuildTabString()
     {
-        if( ( LRflags & 1 ) != 0 )        // if specified Width
-            puttabstrsize( Width - ( ( flags & 0x10 ) != 0 ? 2 : 0 ) );
+        if( ( LRflags & CLBPaint.LRregionhassize ) != 0 )        // if specified Width
+            puttabstrsize( Width - ( ( flags & LRFrightborder ) != 0 ? 2 : 0 ) );
         BuildTabStr( 0 );
     }
 
     public void SetLastColumnInfo()
     {
-        flags |= 0x4000;
+        flags |= LRFbindtoright;
     }
 
 
     public void MakeDummyRegion( FieldInfo fi )
     {
-        flags = fi.flags & 0x1d0;
-        LRflags |= 4;
+        flags = fi.flags & ( LRFresizeable | LRFscrollbar | LRFfixed | LRFrightborder );
+        LRflags |= CLBPaint.LRdummyregion;
         scrollrange = fi.scrollrange;
 
-        if( ( flags & 0x10 ) != 0 )
+        if( ( flags & LRFrightborder ) != 0 )
             Width += 2;
     }
 
@@ -152,23 +152,23 @@ public class RegionInfo extends FieldRegion {
     public void SetWidth( int width )
     {
         if( width == -1 )
-            LRflags &= ~1;
+            LRflags &= ~CLBPaint.LRregionhassize;
         else {
             Width = width;
-            LRflags |= 1;
+            LRflags |= CLBPaint.LRregionhassize;
         }
     }
 
-    public static boolean BadRegionMod( char[] ch, refInt chunk_num )
+    public static boolean BadRegionMod( char[] ch, refInt position )
     {
-        if( FieldRegion.InvalidSize( ch, chunk_num ) ) return true; //# skip "(nnn)"
-        return (FieldRegion.InvalidModifiers( ch, chunk_num ) );
+        if( FieldRegion.InvalidSize( ch, position ) ) return true; //# skip "(nnn)"
+        return (FieldRegion.InvalidModifiers( ch, position ) );
     }
 
 
 
     public void CreateScroll( Container tgt, ListBoxRegion slb ) {
-        if( ( flags & 0x80 ) != 0 ) {
+        if( ( flags & LRFscrollbar ) != 0 ) {
             ScrollHandle = new RegionInfoScrollbar( this, slb,  Scrollbar.HORIZONTAL, 0, 1, 0, scrollrange );
             ScrollHandle.setBackground( Color.lightGray );
             tgt.add( ScrollHandle );
@@ -178,8 +178,8 @@ public class RegionInfo extends FieldRegion {
 
 
     public void MoveScrollBar( ListBoxRegion slb ) {
-        if( ScrollHandle != null && ( LRflags & 8 ) == 0 ) {
-            if( LeftMargin != -1 ) {
+        if( ScrollHandle != null && ( LRflags & CLBPaint.LRsinglescrollbar ) == 0 ) {
+            if( LeftMargin != CLBPaint.NotDisplayed ) {
                 ScrollHandle.show( true );
 
                 int left = LeftMargin;
@@ -187,9 +187,9 @@ public class RegionInfo extends FieldRegion {
                 if( width > Width )
                     width = Width;
               
-                if( ( flags & 0x100 ) != 0 )
+                if( ( flags & LRFresizeable ) != 0 )
                     width -= MoveHitWidth;
-                if( ( LRflags & 0x20 ) != 0 ) { 
+                if( ( LRflags & CLBPaint.LRpreviousresize ) != 0 ) { 
                     left += MoveHitWidth;
                     width -= MoveHitWidth;
                 }
@@ -257,7 +257,7 @@ public class RegionInfo extends FieldRegion {
             Origin = NewOrigin;        // remember new origin
             ScrollHandle.setValue( Origin );
 
-            if( ( LRflags & 0x10 ) != 0 )
+            if( ( LRflags & CLBPaint.LRrepaintscrolls ) != 0 )
             {
                 this.cllist.drawit( dR.x, dR.y, dR.width, dR.height );
             } else {
@@ -292,28 +292,27 @@ public class RegionInfo extends FieldRegion {
 
     public void DrawBar( HDC dc, boolean IsHdr, ListBoxRegion slb )
     {
-        if( LeftMargin != -1 ) {
+        if( LeftMargin != CLBPaint.NotDisplayed ) {
             if( IsHdr ) {
                 RECT bRect = new RECT();
                 bRect.top  = slb.Rect.bottom;
                 bRect.bottom  = slb.Rect.bottom+cllist.PREF_HSCROLL_BAR_HEIGHT;
                 bRect.left  = LeftMargin;
                 bRect.right = LeftMargin + Width + 2;
-                Color sbColor     =  Utility.COLOR_SCROLLBAR;
-                 Color oldbkc = dc.SetBkColor( sbColor );
-                dc.ExtTextOut( 0, 0, 1, bRect, null, 0 );
+                 Color oldbkc = dc.SetBkColor( Utility.COLOR_SCROLLBAR );
+                dc.ExtTextOut( 0, 0, WinApi.ETO_OPAQUE, bRect, null, 0 );
                 dc.SetBkColor( oldbkc );
 
-                if( ( LRflags & 0x20 ) != 0 ) {
+                if( ( LRflags & CLBPaint.LRpreviousresize ) != 0 ) {
                     bRect.right =  bRect.left + MoveHitWidth;
-                    dc.ExtTextOut( 0, 0, 1, bRect, null, 0 );
+                    dc.ExtTextOut( 0, 0, WinApi.ETO_OPAQUE, bRect, null, 0 );
                 }
-                if( ( flags & 0x110 ) != 0 && ( flags & 0x4000 ) == 0 ) { // draw grip or dividing line
+                if( ( flags & ( LRFresizeable | LRFrightborder ) ) != 0 && ( flags & LRFbindtoright ) == 0 ) { // draw grip or dividing line
                     bRect.left = LeftMargin + Width;
                     bRect.right =  bRect.left + 2;        // correct for padding
                     
-                    if( ( flags & 0x100 ) != 0 ) bRect.left -= MoveHitWidth;
-                    dc.ExtTextOut( 0, 0, 1, bRect, null, 0 );
+                    if( ( flags & LRFresizeable ) != 0 ) bRect.left -= MoveHitWidth;
+                    dc.ExtTextOut( 0, 0, WinApi.ETO_OPAQUE, bRect, null, 0 );
                 }
             }
 
@@ -321,11 +320,11 @@ public class RegionInfo extends FieldRegion {
             RECT bRect = new RECT();
             bRect.top    = slb.Rect.top;
             bRect.bottom = slb.Rect.bottom;
-            if( ( flags & 0x4010 ) == 0x10 ) {     // draw dividing line for resizable
+            if( ( flags & ( LRFbindtoright | LRFrightborder ) ) == LRFrightborder ) {     // draw dividing line for resizable
                 bRect.left  = LeftMargin + Width;
                 bRect.right =  bRect.left + 2;        // correct for padding
                 if( bRect.top<bRect.bottom )
-                    dc.ExtTextOut( 0, 0, 1, bRect, null, 0 );
+                    dc.ExtTextOut( 0, 0, WinApi.ETO_OPAQUE, bRect, null, 0 );
             }
         }
     }
@@ -333,7 +332,7 @@ public class RegionInfo extends FieldRegion {
 
     public void PrintBar( ListBoxRegion slb, int hbar )
     {
-        if( LeftMargin != -1 && ( flags & 0x10 ) != 0 ) {
+        if( LeftMargin != CLBPaint.NotDisplayed && ( flags & LRFrightborder ) != 0 ) {
             int       top_line    = slb.Rect.top;
             int       bottom_line = hbar != 0 ? top_line+slb.HeaderHeight : slb.Rect.bottom;
 
@@ -365,7 +364,7 @@ public class RegionInfo extends FieldRegion {
                 bbox.right = Math.min( bbox.left + Width, slb.Rect.right );
                 bbox.bottom= Math.min( top+verticaloffset, slb.Rect.bottom );
                 if( bbox.left < bbox.right && bbox.top < bbox.bottom )        // don't actually blank if zero space between
-                    dc.ExtTextOut( 0, 0, 1, bbox, null, 0 );
+                    dc.ExtTextOut( 0, 0, WinApi.ETO_OPAQUE, bbox, null, 0 );
             }
 
             // establish extent to blank
@@ -377,7 +376,7 @@ public class RegionInfo extends FieldRegion {
 
                 // we compute the right edge of the non-empty
                 // fields on the current line
-                if( ( fi.flags & 0x4000 ) != 0 )
+                if( ( fi.flags & LRFbindtoright ) != 0 )
                     right_edge = fi.fieldrect.right;
                 else
                     right_edge = fi.fieldrect.right - Origin;
@@ -393,7 +392,7 @@ public class RegionInfo extends FieldRegion {
             bbox.right = Math.min( this.LeftMargin + this.Width, slb.Rect.right );
             bbox.bottom= Math.min( prev_bottom+verticaloffset, slb.Rect.bottom );
             if( bbox.left < bbox.right && bbox.top < bbox.bottom )        // don't actually blank if zero space between
-                dc.ExtTextOut( 0, 0, 1, bbox, null, 0 );
+                dc.ExtTextOut( 0, 0, WinApi.ETO_OPAQUE, bbox, null, 0 );
         }
 
         // attend to any final space
@@ -403,7 +402,7 @@ public class RegionInfo extends FieldRegion {
             bbox.right = Math.min( bbox.left + this.Width, slb.Rect.right );
             bbox.bottom= Math.min( top_posn+verticaloffset, slb.Rect.bottom );
             if( bbox.left < bbox.right && bbox.top < bbox.bottom )        // don't actually blank if zero space between
-                dc.ExtTextOut( 0, 0, 1, bbox, null, 0 );
+                dc.ExtTextOut( 0, 0, WinApi.ETO_OPAQUE, bbox, null, 0 );
         }
     }
 

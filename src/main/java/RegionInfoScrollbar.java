@@ -6,24 +6,24 @@ class RegionInfoScrollbar extends java.awt.Scrollbar
     RegionInfo region;
     ListBoxRegion BoxInfo;
 
-    public RegionInfoScrollbar( RegionInfo ri, ListBoxRegion which_registered_items )
+    public RegionInfoScrollbar( RegionInfo ri, ListBoxRegion box )
     {
         this.region = ri;
-        this.BoxInfo = which_registered_items;
+        this.BoxInfo = box;
     }
 
-    public RegionInfoScrollbar( RegionInfo ri, ListBoxRegion which_registered_items, int n )
+    public RegionInfoScrollbar( RegionInfo ri, ListBoxRegion box, int orientation )
     {
-        super( n );
+        super( orientation );
         this.region = ri;
-        this.BoxInfo = which_registered_items;
+        this.BoxInfo = box;
     }
 
-    public RegionInfoScrollbar( RegionInfo ri, ListBoxRegion which_registered_items, int which, int value, int page, int lo, int hi )
+    public RegionInfoScrollbar( RegionInfo ri, ListBoxRegion box, int orientation, int value, int page, int lo, int hi )
     {
-        super( which , value , page, lo, hi );
+        super( orientation , value , page, lo, hi );
         this.region = ri;
-        this.BoxInfo = which_registered_items;
+        this.BoxInfo = box;
     }
 
     public boolean handleEvent( Event evt ) {

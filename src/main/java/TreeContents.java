@@ -47,15 +47,15 @@ public class TreeContents extends ListContents {
 
 	private long maketreemask(long levelmask, int showlevel, int lastlevel) {
 		long mask = levelmask & TREE_LEVELBITS;
-		long haskids;
+		long levelbit;
 		if (showlevel < 0) {
 			showlevel = -showlevel;
 			mask |= TREE_EXPAND;
 		} else if (showlevel < lastlevel)
 			mask = (mask & TREE_LEVELBITS) | TREE_CONTRACT;
-		haskids = 1l << (showlevel - 1);
-		if ((mask & haskids) == 0)
-			mask |= TREE_LASTOFLINE | haskids;
+		levelbit = 1l << (showlevel - 1);
+		if ((mask & levelbit) == 0)
+			mask |= TREE_LASTOFLINE | levelbit;
 		return mask & (TREE_CONTROLBITS | ((1l << showlevel) - 1));
 	}
 
@@ -230,12 +230,12 @@ public class TreeContents extends ListContents {
 		boolean ok = false;
 		if (p.i < RealInfo.NumRecords()) {
 			int wanted = p.i;
-			int visible;
-			while (mapreal(visible = mapvisible(wanted)) < wanted) {
-				expand(visible, 0, true);
+			int row;
+			while (mapreal(row = mapvisible(wanted)) < wanted) {
+				expand(row, 0, true);
 				ok = true;
 			}
-			p.i = visible;
+			p.i = row;
 			return ok;
 		}
 		return ok;
@@ -260,11 +260,11 @@ public class TreeContents extends ListContents {
 
 	public static boolean drawlines(int style, int level) {
 		if (level == 1) {
-			if ((style & 0x44) != 0)
+			if ((style & (FieldRegion.LRF2treenolines | FieldRegion.LRF2treenoroot)) != 0)
 				return false;
 			else
 				return true;
-		} else if ((style & 4) != 0)
+		} else if ((style & FieldRegion.LRF2treenolines) != 0)
 			return false;
 		else
 			return true;
@@ -279,7 +279,7 @@ public class TreeContents extends ListContents {
 			else
 				levelflag = fakelevelflags[line % 3];
 			int treelevel = gettreelevel(levelflag);
-			if (treelevel != 0 && (style & 0x10) == 0) {
+			if (treelevel != 0 && (style & FieldRegion.LRF2treenoindent) == 0) {
 				if (col != null) {
 					hdc.SetBkColor(col);
 					FastLine(hdc, rect, 0, 0, treelevel * width, height);
@@ -307,7 +307,7 @@ public class TreeContents extends ListContents {
 					if ((levelflag & (1l << (i - 1))) != 0) {
 						if (i == treelevel)
 							if ((levelflag & (TREE_CONTRACT | TREE_EXPAND)) != 0
-									&& (style & 8) == 0) {
+									&& (style & FieldRegion.LRF2treenoboxes) == 0) {
 								hdc.SetBkColor(Color.black);
 								FastLine(hdc, rect, bw + ind1 + 1, midv, bw
 										+ size - 1 - ind1, midv + 1);
@@ -365,17 +365,17 @@ public class TreeContents extends ListContents {
 	}
 
 	public char HitTest(int p, int x, int width, int style) {
-		if (levelflags != null && (style & 0x10) == 0) {
+		if (levelflags != null && (style & FieldRegion.LRF2treenoindent) == 0) {
 			long levelflag = levelflags[p];
 			int treelevel = gettreelevel(levelflag);
-			if ((style & 8) == 0
+			if ((style & FieldRegion.LRF2treenoboxes) == 0
 					&& (levelflag & (TREE_CONTRACT | TREE_EXPAND)) != 0) {
 				if (x >= width * (treelevel - 1) && x < width * (treelevel))
-					return '\u0003';
+					return CLBPaint.LISTZONEexpandbox;
 			}
 			if (x - width * (treelevel) < 0)
-				return '\u0004';
+				return CLBPaint.LISTZONEtree;
 		}
-		return '\u0006';
+		return CLBPaint.LISTZONEnowhere;
 	}
 }

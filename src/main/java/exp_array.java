@@ -46,7 +46,7 @@ public class exp_array {
   }
   
   public selement item(int i) {
-    return (selement) list[i];
+    return list[i];
   }
 
   public int ordinality() {
