@@ -571,7 +571,7 @@ public class PicDesc
                    break;
                 case PLACESEP:
                    if (dec != 0)
-                      place[x].c = (char)dec;
+                      place[x].c = dec;
                    break;
                 default:
                    break;
@@ -812,7 +812,7 @@ public class PicDesc
                  break;
               case PLACESEP:
                  if (c2 != 0)
-                    place[x].c = (char)c2;
+                    place[x].c = c2;
                  break;
               default:
                  break;
@@ -1015,7 +1015,7 @@ public class PicDesc
         }
     if (dlen != 0)
         {
-        groupchar = dec != 0 ? (char)dec : '.';
+        groupchar = dec != 0 ? dec : '.';
         groupchar = group_trans (groupchar);
         while (dlen-- != 0)
             {
@@ -1040,7 +1040,7 @@ public class PicDesc
       if (vdecimal != 0)
       groupchar = buf[vdecimal];
       else if (dec != 0 && dlen == 0)
-      groupchar = (char)dec;
+      groupchar = dec;
       else if (groupchar != 0)
       {
       if (dec == '`')
@@ -1061,7 +1061,7 @@ public class PicDesc
             place[p].phold = (vdecimal == 0 &&
                              decchar != 0 &&
                              (dec == 0 || dlen != 0))
-                             ? (char)(groupchar == ' ' ? PLACEBLANK : PLACEFILL)
+                             ? (groupchar == ' ' ? PLACEBLANK : PLACEFILL)
                              : PLACECOMMA;
             digits = 0;
             }
@@ -1071,7 +1071,7 @@ public class PicDesc
             if (c == '_')
                 c = ' ';
             place[p].c = c;
-            place[p].phold = (char)(c == ' ' ? PLACEBLANK : PLACEFILL);
+            place[p].phold = c == ' ' ? PLACEBLANK : PLACEFILL;
             digits++;
             }
         p--;
@@ -1309,17 +1309,17 @@ public class PicDesc
    char[] pic,
    StringBuffer pictost)
    {
-   int mPick;
+   int x;
    char cc;
    char phold;
    PicDesc desc = new PicDesc ();
    Cla_storepict (pic, desc);
-   for (mPick=0; mPick < desc.h.width; mPick++)
+   for (x=0; x < desc.h.width; x++)
       {
-      phold = desc.place[mPick].phold;
+      phold = desc.place[x].phold;
       if (phold != PLACEKSTOP)
           {
-          cc = desc.place[mPick].c;
+          cc = desc.place[x].c;
           if (phold != PLACECONST)
             {
             if (cc == '0')
@@ -1366,8 +1366,7 @@ public class PicDesc
           return "";
           }
         }
-      String out = Cla_StackCLIP (pstackClip);
-      return out;
+      return Cla_StackCLIP (pstackClip);
       }
     catch (Exception ee)
       {
@@ -1383,14 +1382,13 @@ public class PicDesc
  {
    // return the string with trailing spaces chopped
 
-   int da_length = 0;
-   da_length    = buf.length-1;
-   while ((da_length >= 0) && (buf[da_length] == ' '))
-      da_length--;
-   if (++da_length <= 0)
+   int len = buf.length-1;
+   while ((len >= 0) && (buf[len] == ' '))
+      len--;
+   if (++len <= 0)
        return "";
 
-   return new String (buf, 0, da_length);
+   return new String (buf, 0, len);
  }
 
 
@@ -1452,21 +1450,21 @@ public class PicDesc
   PicDesc desc = new PicDesc (Format);
   if (desc.Valid ())
     {
-    char[] da_data = new char[desc.h.width];
-    desc.StoreDec (value, da_data, da_data.length);
-    return da_data;
+    char[] to = new char[desc.h.width];
+    desc.StoreDec (value, to, to.length);
+    return to;
     }
   return null;
   }
 
  private static void Cla_storestr(char fmtpt[],
-                     int star,
+                     int fmtlen,
                      char valuept[],
                      int len )
  {
   char p;
 
-  if (star == 0)
+  if (fmtlen == 0)
       return;
   if (valuept == null)
     {
@@ -1480,12 +1478,12 @@ public class PicDesc
     }
   else
     {
-    System.arraycopy (valuept, 0, fmtpt, 0, (len > star ? star : len));
+    System.arraycopy (valuept, 0, fmtpt, 0, (len > fmtlen ? fmtlen : len));
     p = ' ';
     }
-  if (star > len)
+  if (fmtlen > len)
     {
-    for (int i = len; i < star-len; i++)
+    for (int i = len; i < fmtlen-len; i++)
       fmtpt[i] = p;
     }
     return;
@@ -1504,13 +1502,13 @@ public class PicDesc
       double dl;
       int i;
       boolean neg;
-      String fmt;
+      String txt;
 
       dl = Double.valueOf (String.valueOf (Utility.StripNullTerm (value, from))).doubleValue ();
-      fmt = String.valueOf (dl);
-      if (fmt.indexOf ('.') == -1)
+      txt = String.valueOf (dl);
+      if (txt.indexOf ('.') == -1)
         {
-        fmt = fmt + ".0";
+        txt = txt + ".0";
         }
 
       neg = false;
@@ -1522,8 +1520,8 @@ public class PicDesc
       // exp becomes the position of '.' in the text, less the sign and the leading zeros skipped,
       // plus the exponent of E notation. The '.' is removed, with p on the first significant
       // digit.
-      fmt.getChars (0, fmt.length(), str, 0);
-      str[fmt.length()] = 0;
+      txt.getChars (0, txt.length(), str, 0);
+      str[txt.length()] = 0;
       exp = -1;
       for (i = 0; str[i] != 0; i++)
           {
@@ -2072,7 +2070,7 @@ public class PicDesc
   */
  int Cla_abs2date (int val, date ptr_date)
  {
-   int     day, found, i, yr;
+   int     found, i, yr;
 
    ptr_date.da_mon = 0;
    ptr_date.da_day = 0;
@@ -2133,10 +2131,8 @@ public class PicDesc
         }
      }
 
-   day = val;
-
    ptr_date.da_mon = (char)i;
-   ptr_date.da_day = (char)day;
+   ptr_date.da_day = (char)val;
    ptr_date.da_year = (char)yr;
 
    return OK;
@@ -2176,7 +2172,7 @@ public class PicDesc
  int Cla_Intellidate (int year, int demarcation)
     {
     int yy;
-    int final_year;
+    int diff;
 
     if (year < 100)
        {
@@ -2189,14 +2185,14 @@ public class PicDesc
           }
 
        yy = ldate.da_year % 100;
-       final_year = yy - year;
-       year = ldate.da_year - final_year;
+       diff = yy - year;
+       year = ldate.da_year - diff;
 
-       if (final_year <= demarcation - 100)
+       if (diff <= demarcation - 100)
           {
           year = year - 100;
           }
-       else if (final_year > demarcation)
+       else if (diff > demarcation)
           {
           year = year + 100;
           }

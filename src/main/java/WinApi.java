@@ -28,22 +28,22 @@ public class WinApi
     	return hdc;
     }
 
-    public static void OffsetRect(RECT rect, int a, int b)
+    public static void OffsetRect(RECT rect, int dx, int dy)
     {
-	rect.left   += a;
-	rect.right  += a;
-	rect.top    += b;
-	rect.bottom += b;
+	rect.left   += dx;
+	rect.right  += dx;
+	rect.top    += dy;
+	rect.bottom += dy;
     }
 
-    public void MoveToEx(int a, int b, Point old)
+    public void MoveToEx(int x, int y, Point old)
     {
     	if(old!=null){
 	    old.x = curPos.x;
 	    old.y = curPos.y;
     	}
-	curPos.x = a;
-	curPos.y = b;
+	curPos.x = x;
+	curPos.y = y;
     }
 
     public void LineTo(int x, int y)
