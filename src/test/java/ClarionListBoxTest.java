@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The list box (job J8) on a page of the browser stand-in, talking to the server stand-in; then
+ * The list box on a page of the browser stand-in, talking to the server stand-in; then
  * the rules it rests on, with data given by messages as the data channel passes them.
  */
 public class ClarionListBoxTest extends RequestWaits {

@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * One test per job (JOBS.md), default browser mode: applets made by the browser stand-in, talking
+ * One test per job the applets offer, default browser mode: applets made by the browser stand-in, talking
  * to the server stand-in. Each test uses its own USID and UAIDs, since the data channel is static.
  */
 public class JobsTest extends RequestWaits {
@@ -63,7 +63,6 @@ public class JobsTest extends RequestWaits {
 		browser.dispose();
 	}
 
-	// J1
 	@Test
 	public void loaderShowsNamedControlAndForwardsPageCalls() throws Exception {
 		ClarionLoader l = load(200, 40, "ClarionStringControl", "UAID", "11", "USID", "S1", "Submit", "1");
@@ -94,7 +93,6 @@ public class JobsTest extends RequestWaits {
 		assertNull(bad.getSubmitValue());
 	}
 
-	// J2
 	@Test
 	public void containerLaysOutControlsAndTheyReadTheirParameters() {
 		ClarionContainer k = (ClarionContainer) browser.add("ClarionContainer", 300, 100, p("USID", "S2",
@@ -113,7 +111,6 @@ public class JobsTest extends RequestWaits {
 		assertEquals(Color.cyan, k.getComponent(1).getBackground());
 	}
 
-	// J3
 	@Test
 	public void tabClickSelectsAndSubmitsHintAndMessages() throws Exception {
 		final ClarionTabControl t = (ClarionTabControl) browser.add("ClarionTabControl", 300, 60, p("USID", "S3",
@@ -155,7 +152,6 @@ public class JobsTest extends RequestWaits {
 		none.paint(new BufferedImage(300, 60, BufferedImage.TYPE_INT_RGB).getGraphics());	// FirstTab past the last tab
 	}
 
-	// J4
 	@Test
 	public void imageButtonClickSubmitsOrShowsHelp() throws Exception {
 		ClarionLoader h = load(60, 30, "ClarionImageButton", "UAID", "42", "USID", "S4", "Label", "?",
@@ -197,7 +193,6 @@ public class JobsTest extends RequestWaits {
 		assertEquals("X41=1", l.getSubmitValue());
 	}
 
-	// J5
 	@Test
 	public void imageControlShowsBuiltInPictureThenServerPicture() throws Exception {
 		ClarionLoader l = load(40, 40, "ClarionImageControl", "UAID", "51", "USID", "S5", "Picture", "/pics/blank.gif");
@@ -212,7 +207,6 @@ public class JobsTest extends RequestWaits {
 		assertEquals(GREEN, shot.getRGB(2, 2));
 	}
 
-	// J6
 	@Test
 	public void stringControlLinksOpenAndShowOnStatusLine() throws Exception {
 		ClarionLoader l = load(300, 40, "ClarionStringControl", "UAID", "61", "USID", "S6", "AutoSpotLink", "1",
@@ -270,7 +264,6 @@ public class JobsTest extends RequestWaits {
 		}
 	}
 
-	// J7
 	@Test
 	public void comTimerQueuesChangesAndBatchesListBoxInits() throws Exception {
 		ClarionLoader timer = load(10, 10, "ClarionCOM", "UAID", "71", "USID", "S7", "Timer", "100");
@@ -306,7 +299,6 @@ public class JobsTest extends RequestWaits {
 			return has("/S7?@X1=a&X2=b") || has("/S7?@X2=b&X1=a"); } }));
 	}
 
-	// J9
 	@Test
 	public void eventsGoOutAndReplyBlocksReachTheirControls() throws Exception {
 		ClarionContainer k = (ClarionContainer) browser.add("ClarionContainer", 200, 50, p("USID", "S9",
@@ -319,7 +311,6 @@ public class JobsTest extends RequestWaits {
 		assertTrue(await(new Cond() { public boolean ok() { return Color.red.equals(s.getBackground()); } }));
 	}
 
-	// J10
 	@Test
 	public void picturesAreCachedAndTakenByUrl() throws Exception {
 		ClarionContainer k = (ClarionContainer) browser.add("ClarionContainer", 200, 50, p("USID", "S10",
@@ -336,7 +327,6 @@ public class JobsTest extends RequestWaits {
 		assertEquals(1, n);
 	}
 
-	// J12
 	@Test
 	public void baseMessagesAndEventRouting() throws Exception {
 		ClarionLoader l = load(100, 30, "ClarionStringControl", "UAID", "121", "USID", "S12");

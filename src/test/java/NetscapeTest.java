@@ -11,7 +11,7 @@ import netscape.javascript.JSObject;
 import org.junit.Test;
 
 /**
- * J11: with a Netscape Navigator browser, submits go through the page's form and ClarionCOM reads
+ * With a Netscape Navigator browser, submits go through the page's form and ClarionCOM reads
  * the page's changes from the form every half second. Runs in its own JVM (see pom.xml).
  */
 public class NetscapeTest {
