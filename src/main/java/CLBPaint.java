@@ -325,7 +325,7 @@ public WinApi getWinApi()
     {
 	RECT rect = new RECT(BoxInfo.Rect);
 
-	int				dy;
+	int				recordsleft;
 	int				NumLinesToDraw;
 
 	Rectangle	ClipRect = null;
@@ -368,20 +368,20 @@ public WinApi getWinApi()
 		NumLinesToDraw = 0;
 	}
 
-        // dy is the number of records from FirstLine to the end. For example, with 10 records,
-        // FirstLine 7 and LinesOnScreen 5, dy is 3 against 6 lines. The area from
+        // recordsleft is the number of records from FirstLine to the end. For example, with 10
+        // records, FirstLine 7 and LinesOnScreen 5, recordsleft is 3 against 6 lines. The area from
         // top+3*EntryHeight down is cleared, and only 3 rows are drawn.
-        dy = ListValues.NumRecords() - FirstLine;
-	if (ListValues.getValid() && dy < NumLinesToDraw)
+        recordsleft = ListValues.NumRecords() - FirstLine;
+	if (ListValues.getValid() && recordsleft < NumLinesToDraw)
 	{
 	    // clear the area below the last record
 	    RECT drawRECT = new RECT(rect.left,
-		top + (dy*BoxInfo.EntryHeight),
+		top + (recordsleft*BoxInfo.EntryHeight),
 		rect.right,
 		rect.bottom);
 
 		hdc.ExtTextOut(0,0, etostyle(), drawRECT, null, 0);
-	    NumLinesToDraw = dy;
+	    NumLinesToDraw = recordsleft;
 	}
 
 	    DisplayBars(hdc);
@@ -447,7 +447,7 @@ public WinApi getWinApi()
     private void DisplayBars(HDC hdc)
     {
 	// SetBkColor returns the previous color, which is restored after the bars.
-	Color spillColor  = hdc.SetBkColor(barcolor);
+	Color oldbkcolor  = hdc.SetBkColor(barcolor);
 
 	int inc = RegionList.ordinality();
 
@@ -457,7 +457,7 @@ public WinApi getWinApi()
 	}
 
 
-	hdc.SetBkColor(spillColor);
+	hdc.SetBkColor(oldbkcolor);
 
 	// When the entries are narrower than the box, the corner strip beside the own scroll bar is
 	// filled.
@@ -632,7 +632,7 @@ private void drawitem(HDC hdc,
 	RECT entryrect, RECT r, boolean select, int entryno)
 {
 	RECT itemrect = new RECT(entryrect);
-	int oldtopx	= itemrect.top;
+	int oldtop	= itemrect.top;
 	// Entry numbers at or past NumRecords() draw nothing.
 	if (entryno < ListValues.NumRecords())
 	{
@@ -657,7 +657,7 @@ private void drawitem(HDC hdc,
 
 		    DisplayEntry(hdc,
 			hdc,
-			oldtopx,
+			oldtop,
 			r,
 			       		selectField,
 			DO_PrintOutput,
@@ -666,7 +666,7 @@ private void drawitem(HDC hdc,
 		}
 			DisplayEntry(hdc,
 			    hdc,
-			    oldtopx,
+			    oldtop,
 			    r,
 			       		selectField,
 			    DO_ScreenOutput,
@@ -1224,8 +1224,6 @@ protected void CompleteDrag(int x)
     ColDragging = null;
 
 	reformat();
-
-	ColDragging = null;
 }
 
 /**

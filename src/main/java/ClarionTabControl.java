@@ -290,7 +290,6 @@ public class ClarionTabControl extends ClarionContainer {
         super.paint(g);
         if (this.tabs.isEmpty())
             return; // Not yet set up
-        ClarionTabButton selectedTab = null;
         for (int i = 0; i < this.tabs.size(); i++) {
             ClarionTabButton b;
             b = (ClarionTabButton) this.tabs.elementAt(i);

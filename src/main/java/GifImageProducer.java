@@ -177,10 +177,8 @@ public class GifImageProducer implements ImageProducer {
 					}
 					if (bufferSize < 1 + InIndex)
 						return;
-					if (bufferSize < 1 + InIndex)
-						return;
 
-					BitBuffer += (packedData[InIndex++] & 0xff & 0xFF) << BitCount;
+					BitBuffer += (packedData[InIndex++] & 0xff) << BitCount;
 					BitCount += 8;
 					InputBytes--;
 				}
